@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briderio.trenotes.R;
 import com.briderio.utility.AndroidFileUtility;
 import com.briderio.utility.DateUtility;
-import com.briderio.utility.GenerateThumbnail;
+import com.briderio.filepicker.utility.GenerateThumbnail;
 
 import java.io.File;
 import java.util.Date;

@@ -69,7 +69,7 @@ class FileHolder(itemLayout: View, listener: (View, Int) -> Unit, longListener: 
         }
         else {
             // Lower-cased so that "APK" and "Apk" also match.
-            val ext: String = AndroidFileUtility.getFileExtension(fileItem.name).toLowerCase()
+            val ext: String = AndroidFileUtility.getFileExtension(fileItem.name).lowercase()
             if (ext.compareTo("apk") == 0) {
                 val draw = AndroidFileUtility.getApkIcon(itemLayout.context.packageManager, fileItem.absolutePath)
                 if (draw == null){

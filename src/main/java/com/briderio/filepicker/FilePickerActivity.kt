@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.briderio.filepicker.utility.Files
 import com.briderio.filepicker.utility.MessageDialog
-import com.slezica.async.ManagedAsyncTask
+import com.slezica.tools.async.ManagedAsyncTask
 
 import java.io.File
 
@@ -317,7 +317,7 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
             override fun onPostExecute(files: List<File>) {
                 // A new adapter is built for every load. Tapping a folder goes one level deeper,
                 // and tapping a file returns its absolute path as FilePath with RESULT_OK.
-                adapter = FilesAdapter(files, options, onClick = {view, itemIndex ->
+                adapter = FilesAdapter(files.toMutableList(), options, listener = {view, itemIndex ->
                     val file = adapter.getItem(itemIndex)
 
                     if (file.isDirectory()) {
@@ -331,10 +331,10 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
                         setResult(Activity.RESULT_OK, returnIntent)
                         finish()
                     }
-                }, onLongClick = {
+                }, longListener = {
                     view, itemIndex -> false
 
-                }, onLongClickHandled = {
+                }, checkListener = {
                     view, itemIndex, isSelected ->
                 })
 

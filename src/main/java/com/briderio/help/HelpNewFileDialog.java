@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.briderio.trenotes.Configs;
 
-import mabbas007.tagsedittext.R;
+import com.briderio.trenotes.R;
 
 /**
  * Help shown before creating a new file; OK records the "do not show" choice, then passes the file

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.briderio.trenotes.Configs;
 
-import mabbas007.tagsedittext.R;
+import com.briderio.trenotes.R;
 
 public class HelpOpenDialog extends DialogFragment
 {

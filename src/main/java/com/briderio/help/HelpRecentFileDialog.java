@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.briderio.trenotes.Configs;
 import com.briderio.trenotes.MainApplication;
 
-import mabbas007.tagsedittext.R;
+import com.briderio.trenotes.R;
 
 /**
  * Recent-files help; OK only saves the "do not show" choice and calls no listener.

@@ -1,7 +1,6 @@
 package com.briderio.tnxops;
 
 import com.briderio.trenotes.BranchStats;
-import com.briderio.trenotes.ItemFilters;
 import com.briderio.utility.BinaryReaderLE;
 import com.briderio.utility.BinaryWriterLE;
 
@@ -166,17 +165,6 @@ public class BasicItem implements Comparable<BasicItem> {
 	}
 
 	/**
-	 * @return true if there is at least one visible item in children
-	 */
-	public boolean anyVisibleChildren(ItemFilters filter) {
-		for (BasicItem child : children) {
-			if (filter.shouldInclude((StdItem) child))
-				return true;
-		}
-		return false;
-	}
-
-	/**
 	 * Initializes the statistics values and calculates based on this item's
 	 * children.
 	 */
@@ -187,13 +175,13 @@ public class BasicItem implements Comparable<BasicItem> {
 			StdItem childStd = (StdItem) child;
 			switch (childStd.getProgress()) {
 			case 0:
-				branchStats.CountNotStarted++;
+				branchStats.setCountNotStarted(branchStats.getCountNotStarted() + 1);
 				break;
 			case 100:
-				branchStats.CountDone++;
+				branchStats.setCountDone(branchStats.getCountDone() + 1);
 				break;
 			default:
-				branchStats.CountInProgress++;
+				branchStats.setCountInProgress(branchStats.getCountInProgress() + 1);
 				break;
 			}
 		}

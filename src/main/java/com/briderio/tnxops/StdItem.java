@@ -256,7 +256,7 @@ public class StdItem extends BasicItem implements Cloneable {
 			j = el.readShort();
 			if(j == -1)
 				j = 0;
-			textColour = StdColours.ColourValues[j];
+			textColour = StdColours.INSTANCE.getColourValues()[j];
 		} else {
 			textColour = el.readInt();
 		}

@@ -27,7 +27,7 @@ public class TemplateItem extends StdItem implements Cloneable
 	public void store(BinaryWriterLE ostream,int version) throws IOException
 	{
 		ostream.writeString(templateName);
-		ostream.writeShort(noteType);
+		ostream.writeShort((short) noteType);
 		super.store(ostream,version);
 	}
 	public Object clone() throws CloneNotSupportedException

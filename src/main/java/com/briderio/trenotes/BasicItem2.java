@@ -174,29 +174,18 @@ public class BasicItem2 {
     }
   }
   
-  public boolean anyVisibleChildren(ItemFilters filterDV) {
-    boolean result = false;
-    for(StdItem2 aItem : children) {
-      if(filterDV.shouldInclude(aItem)) {
-        result = true;
-        break;
-      }
-    }
-    return result;
-  }
-  
   public BranchStats calculateStatistics() {
     BranchStats bs = new BranchStats();
     for(StdItem2 aItem : children) {
       int progress = aItem.getProgress();
       if(progress == 0) {
-        bs.CountNotStarted++;
+        bs.setCountNotStarted(bs.getCountNotStarted() + 1);
       }
       else if(progress == 100) {
-        bs.CountDone++;
+        bs.setCountDone(bs.getCountDone() + 1);
       }
       else {
-        bs.CountInProgress++;
+        bs.setCountInProgress(bs.getCountInProgress() + 1);
       }
     }
     return bs;

@@ -8,9 +8,9 @@ class BranchStats {
     /**
      * All three counts start at zero.
      */
-    var CountNotStarted= 0
+    var countNotStarted = 0
 
-    var CountInProgress = 0
+    var countInProgress = 0
 
-    var CountDone = 0
+    var countDone = 0
 }

@@ -43,9 +43,10 @@ class CategoryEditFragment : BaseDialogFragment() {
 
         model.tndxFile.observe(viewLifecycleOwner) { tndxv ->
             if (tndxv != null) {
-                with (if (requireArguments().getBoolean("TemplateEdit", false))
+                // A copy, as "no category" is put in front of it.
+                with (ArrayList(if (requireArguments().getBoolean("TemplateEdit", false))
                     model.templates.value!!.categories else
-                    tndxv.categories) {
+                    tndxv.getCategories())) {
                     add(0, getString(R.string.nocate))
                     val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, android.R.id.text1, this)
                     requireView().findViewById<AutoCompleteTextView>(R.id.nameedit).threshold = 1
@@ -80,7 +81,7 @@ class CategoryEditFragment : BaseDialogFragment() {
         with (Bundle()) {
             if (!nullCate)
                 if (requireView().findViewById<AutoCompleteTextView>(R.id.nameedit).text.isNotEmpty()) putString("CategoryName", requireView().findViewById<AutoCompleteTextView>(R.id.nameedit).text.toString())
-            setResultData(this)
+            resultData = this
         }
         resultCode = Activity.RESULT_OK
     }

@@ -73,8 +73,8 @@ class ChangePasswordFragment : BaseDialogFragment() {
                 requireView().findViewById<TextInputEditText>(R.id.newPwdEdit02).text.toString().toCharArray() else
                 null
 
-        if (newPassword)
-            if (model.tndxFile.value!!.isNullPassword) {
+        if (!newPassword)
+            if (model.tndxFile.value!!.isNullPassword()) {
                 try {
                     val sha256 = MessageDigest.getInstance("SHA-256")
                     val pbytes = curFocus.toString().toByteArray(Charsets.UTF_16LE)
@@ -122,7 +122,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
         }
 
         resultCode = Activity.RESULT_OK
-        setResultData(bundleOf("Password" to eidtHash))
+        resultData = bundleOf("Password" to eidtHash)
     }
 
 }

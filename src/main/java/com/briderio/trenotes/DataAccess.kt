@@ -67,7 +67,7 @@ class DataAccess {
             if (c.moveToFirst()) {
                 // If FileData holds more than one row, the values from the last row win.
                 do {
-                    df.setDataVersion(c.getInt(c.getColumnIndex("Version")))
+                    df.dataVersion = c.getInt(c.getColumnIndex("Version"))
                     val idx = c.getColumnIndex("Password")
                     if (!c.isNull(idx)) df.password = c.getBlob(idx)
                 } while (c.moveToNext())
@@ -78,28 +78,27 @@ class DataAccess {
                 do {
                     // Codes not listed here, including MODIFIEDVALUE, are ignored.
                     when (c.getInt(0)) {
-                        ROOTTITLEVALUE -> item.setName(c.getString(2))
-                        OTHERSORTVALUE -> df.setOtherSort(c.getInt(1))
-                        OTHERSORTASCVALUE -> df.setOtherSortAscending(c.getInt(1) == 1)
-                        SHOWDUEDATEVALUE -> df.setShowDueDate(c.getInt(1) == 1)
-                        HIDECOMPLETEDVALUE -> df.setHideCompleted(c.getInt(1) == 1)
-                        SHOWNOTEVALUE -> df.setShowNote(c.getInt(1) == 1)
-                        SHOWSTATVALUE -> df.setShowStatistics(c.getInt(1) == 1)
-                        SHOWPRIORITYVALUE -> df.setShowPriority(c.getInt(1) == 1)
-                        NOTETYPEVALUE -> df.setNoteType(c.getInt(1))
-                        HIDENOSTATUSVALUE -> df.setHideNoStatus(c.getInt(1) == 1)
-                        HIDECHECKBOXVALUE -> df.setHideCheckBox(c.getInt(1) == 1)
-                        HIDEPROGRESSVALUE -> df.setHideProgressBar(c.getInt(1) == 1)
-                        LASTSELVALUE -> if (c.isNull(1)) df.setLastSelection(-1) else df.setLastSelection(
+                        ROOTTITLEVALUE -> item.name = c.getString(2)
+                        OTHERSORTVALUE -> df.otherSort = c.getInt(1)
+                        OTHERSORTASCVALUE -> df.otherSortAscending = c.getInt(1) == 1
+                        SHOWDUEDATEVALUE -> df.showDueDate = c.getInt(1) == 1
+                        HIDECOMPLETEDVALUE -> df.hideCompleted = c.getInt(1) == 1
+                        SHOWNOTEVALUE -> df.showNote = c.getInt(1) == 1
+                        SHOWSTATVALUE -> df.showStatistics = c.getInt(1) == 1
+                        SHOWPRIORITYVALUE -> df.showPriority = c.getInt(1) == 1
+                        NOTETYPEVALUE -> df.noteType = c.getInt(1)
+                        HIDENOSTATUSVALUE -> df.hideNoStatus = c.getInt(1) == 1
+                        HIDECHECKBOXVALUE -> df.hideCheckBox = c.getInt(1) == 1
+                        HIDEPROGRESSVALUE -> df.hideProgressBar = c.getInt(1) == 1
+                        LASTSELVALUE -> if (c.isNull(1)) df.lastSelection = -1 else df.lastSelection =
                             c.getLong(
                                 1
                             )
-                        )
-                        VIEWVALUE -> df.setViewType(c.getInt(1))
-                        ROOTSORTVALUE -> item.setChildrenSort(c.getInt(1))
-                        ROOTSORTASCVALUE -> item.setSortAscending(c.getInt(1) == 1)
-                        GROUPINGVALUE -> df.setGroupViewGrouping(c.getInt(1))
-                        DETAILSETTINGS -> df.getDetailSettings().parseDbValue(c.getString(2))
+                        VIEWVALUE -> df.viewType = c.getInt(1)
+                        ROOTSORTVALUE -> item.childrenSort = c.getInt(1)
+                        ROOTSORTASCVALUE -> item.sortAscending = c.getInt(1) == 1
+                        GROUPINGVALUE -> df.groupViewGrouping = c.getInt(1)
+                        DETAILSETTINGS -> df.detailSettings.parseDbValue(c.getString(2))
                     }
                 } while (c.moveToNext())
             }
@@ -138,7 +137,7 @@ class DataAccess {
             addMetaValue(ROOTSORTVALUE, df.root!!.childrenSort)
             addMetaValue(ROOTSORTASCVALUE, df.root!!.sortAscending)
             addMetaValue(GROUPINGVALUE, df.groupViewGrouping)
-            addMetaValue(DETAILSETTINGS, df.getDetailSettings().dbValue)
+            addMetaValue(DETAILSETTINGS, df.detailSettings.getDbValue())
             db!!.setTransactionSuccessful()
         } finally {
             db!!.endTransaction()
@@ -218,8 +217,8 @@ class DataAccess {
     fun loadLevels(
         df: DataFile9,
         root: RootItem,
-        itemDictionary: LongSparseArray<StdItem3?>,
-        reminderItems: ArrayList<ReminderItem?>
+        itemDictionary: LongSparseArray<StdItem3>,
+        reminderItems: ArrayList<ReminderItem>
     ) {
         db!!.rawQuery(
             "SELECT Levels.Level AS Level, Items.ItemID AS ItemID, Items.Name AS Name, Items.Priority AS Priority, Items.Icon AS Icon, Items.Colour AS Colour, Items.Bold AS Bold, Items.Italic AS Italic, Items.ShowIcon AS ShowIcon, Items.StatusType AS StatusType, Items.AutoUpdate AS AutoUpdate, Items.Progress AS Progress, Items.TaskDate AS TaskDate, Items.TaskDuration AS TaskDuration, Items.DurationType AS DurationType, Items.ReminderDate AS ReminderDate, Items.Expanded AS Expanded, Items.ChildrenSort AS ChildrenSort, Items.SortAscending AS SortAscending, Items.CreatedTime AS CreatedTime, Items.CompletedTime AS CompletedTime, Items.Note AS Note, Items.CategoryID AS CategoryID, Categories.Name AS CategoryName FROM Items INNER JOIN Levels ON Levels.ItemID = Items.ItemID LEFT JOIN Categories ON Items.CategoryID = Categories.CategoryID ORDER BY Levels.ListOrder",
@@ -233,7 +232,7 @@ class DataAccess {
             // previous row, a shallower row climbs back up to the matching ancestor.
             if (cursor.moveToFirst()) do {
                 val item: StdItem3 = StdItem3(cursor)
-                itemDictionary.put(item.getItemID(), item)
+                itemDictionary.put(item.itemID, item)
                 if (item.isReminderSet) reminderItems.add(ReminderItem(item))
                 if (level == item.level) {
                     parent.add(item)
@@ -291,7 +290,7 @@ class DataAccess {
 
     private fun getItemParams(item: StdItem3): ContentValues {
         val cv = ContentValues()
-        cv.put("Name", item.getName())
+        cv.put("Name", item.name)
         cv.put("Priority", item.priority)
         cv.put("Icon", item.iconID)
         cv.put("Colour", item.textColour)
@@ -327,7 +326,7 @@ class DataAccess {
             formatDatabaseDate(item.completionDate!!)
         )
         // An empty note is stored as NULL rather than as empty text.
-        if (item.isNoteEmpty) cv.putNull("Note") else cv.put("Note", item.getItemNote())
+        if (item.isNoteEmpty) cv.putNull("Note") else cv.put("Note", item.itemNote)
 
         if (item.category == null) cv.putNull("CategoryID") else cv.put("CategoryID", item.category!!.categoryID)
         // CreatedTime is written on every save, so updateItem also rewrites it from the item's
@@ -339,7 +338,7 @@ class DataAccess {
     fun addItem(item: StdItem3) {
         try {
             db!!.beginTransaction()
-            item.setItemID(db!!.insert("Items", null, getItemParams(item)))
+            item.itemID = db!!.insert("Items", null, getItemParams(item))
             setItemTags(item.itemID, item.tags)
             db!!.setTransactionSuccessful()
         } finally {
@@ -354,7 +353,7 @@ class DataAccess {
                 "Items",
                 getItemParams(item),
                 "ItemID = ?",
-                arrayOf<String>(item.getItemID().toString())
+                arrayOf<String>(item.itemID.toString())
             )
             setItemTags(item.itemID, item.tags)
             db!!.setTransactionSuccessful()
@@ -443,7 +442,7 @@ class DataAccess {
         db!!.update("Links", cv, "LinkID = ?", arrayOf<String>(link.linkID.toString()))
     }
 
-    fun loadLinks(itemDictionary: LongSparseArray<StdItem3?>) {
+    fun loadLinks(itemDictionary: LongSparseArray<StdItem3>) {
         db!!.rawQuery(
             "SELECT LinkID, ItemID, Name, Type, Link, LinkItemID, OriginalFilename FROM Links ORDER BY ItemID, ListOrder",
             null
@@ -475,7 +474,7 @@ class DataAccess {
         db!!.delete("Links", "ItemID = ?", arrayOf<String>(itemID.toString()))
     }
 
-    fun loadTags(itemDictionary: LongSparseArray<StdItem3?>) {
+    fun loadTags(itemDictionary: LongSparseArray<StdItem3>) {
         db!!.rawQuery(
             "SELECT ItemTags.ItemID, ItemTags.TagID, Tags.Name FROM ItemTags INNER JOIN Tags ON Tags.TagID = ItemTags.TagID ORDER BY Tags.Name",
             null
@@ -522,9 +521,9 @@ class DataAccess {
         }
     }
 
-    val allTags: ArrayList<ItemTag?>
+    val allTags: ArrayList<ItemTag>
         get() {
-            val allTags = ArrayList<ItemTag?>()
+            val allTags = ArrayList<ItemTag>()
             db!!.rawQuery("SELECT TagID, Name FROM Tags ORDER BY Name", null).use { c ->
                 if (c.moveToFirst()) do {
                     val tagID = c.getLong(0)
@@ -535,9 +534,9 @@ class DataAccess {
             return allTags
         }
 
-    val allStringTags: java.util.ArrayList<String?>
+    val allStringTags: java.util.ArrayList<String>
         get() {
-            val allTags = ArrayList<String?>()
+            val allTags = ArrayList<String>()
             db!!.rawQuery("SELECT TagID, Name FROM Tags ORDER BY Name", null).use { c ->
                 if (c.moveToFirst()) do {
                     allTags.add(c.getString(1))
@@ -546,8 +545,8 @@ class DataAccess {
             return allTags
         }
 
-    fun getUnusedTags(): ArrayList<ItemTag?> {
-        val unusedTags = ArrayList<ItemTag?>()
+    fun getUnusedTags(): ArrayList<ItemTag> {
+        val unusedTags = ArrayList<ItemTag>()
         db!!.rawQuery(
             "SELECT TagID, Name FROM Tags WHERE NOT EXISTS (SELECT TagID FROM ItemTags WHERE ItemTags.TagID = Tags.TagID) ORDER BY Name",
             null
@@ -561,9 +560,9 @@ class DataAccess {
         return unusedTags
     }
 
-    val categories: ArrayList<String?>
+    val categories: ArrayList<String>
         get() {
-            val allCategories = ArrayList<String?>()
+            val allCategories = ArrayList<String>()
             db!!.rawQuery("SELECT CategoryID, Name FROM Categories ORDER BY Name", null)
                 .use { c ->
                     if (c.moveToFirst()) do {
@@ -573,8 +572,8 @@ class DataAccess {
             return allCategories
         }
 
-    fun getUnusedCategories(): ArrayList<ItemCategory?> {
-        val unusedCategories = ArrayList<ItemCategory?>()
+    fun getUnusedCategories(): ArrayList<ItemCategory> {
+        val unusedCategories = ArrayList<ItemCategory>()
         db!!.rawQuery(
             "SELECT * FROM Categories WHERE NOT EXISTS (SELECT CategoryID FROM Items WHERE Items.CategoryID = Categories.CategoryID) ORDER BY Categories.Name",
             null
@@ -621,7 +620,7 @@ class DataAccess {
             cv.put("SearchText", searchText)
             cv.put("ItemType", itemType)
             result.id = db!!.insert("SavedSearch", null, cv)
-            result.setAdded(true)
+            result.isAdded = true
         }
         return result
     }
@@ -630,8 +629,8 @@ class DataAccess {
         db!!.delete("SavedSearch", "ItemType = ?", arrayOf<String>(itemType.toString()))
     }
 
-    fun getSearchTexts(itemType: Int): ArrayList<String?> {
-        val texts = ArrayList<String?>()
+    fun getSearchTexts(itemType: Int): ArrayList<String> {
+        val texts = ArrayList<String>()
         db!!.rawQuery(
             "SELECT SearchID, SearchText FROM SavedSearch WHERE ItemType = ? ORDER BY SearchText",
             arrayOf<String>(itemType.toString())
@@ -648,7 +647,7 @@ class DataAccess {
      * item has at least one, and false for an empty list. Example: tags 3 and 7 give "TagID IN
      * (3,7)".
      */
-    fun isItemHasAllTags(itemID: Long, tags: ArrayList<ItemTag?>): Boolean {
+    fun isItemHasAllTags(itemID: Long, tags: ArrayList<ItemTag>): Boolean {
         val sbIDs = StringBuilder()
         for (tg in tags) {
             sbIDs.append(tg!!.tagID.toString())
@@ -720,8 +719,8 @@ class DataAccess {
         db!!.delete("ItemTemplates", "TemplateID = ?", arrayOf<String>(templateID.toString()))
     }
 
-    fun getTemplates(templateDictionary: LongSparseArray<TemplateItem3>): ArrayList<TemplateItem3?> {
-        val templates = ArrayList<TemplateItem3?>()
+    fun getTemplates(templateDictionary: LongSparseArray<TemplateItem3>): ArrayList<TemplateItem3> {
+        val templates = ArrayList<TemplateItem3>()
         db!!.rawQuery(
             "SELECT ItemTemplates.TemplateID AS TemplateID, ItemTemplates.TemplateName AS TemplateName, ItemTemplates.NoteType AS NoteType, ItemTemplates.Name AS Name, ItemTemplates.Priority AS Priority, ItemTemplates.Icon AS Icon, ItemTemplates.Colour AS Colour, ItemTemplates.Bold AS Bold, ItemTemplates.Italic AS Italic, ItemTemplates.ShowIcon AS ShowIcon, ItemTemplates.StatusType AS StatusType, ItemTemplates.AutoUpdate AS AutoUpdate, ItemTemplates.Progress AS Progress, ItemTemplates.TaskDate AS TaskDate, ItemTemplates.TaskDuration AS TaskDuration, ItemTemplates.DurationType AS DurationType, ItemTemplates.Note AS Note, ItemTemplates.CategoryID AS CategoryID, Categories.Name AS CategoryName FROM ItemTemplates LEFT JOIN Categories ON ItemTemplates.CategoryID = Categories.CategoryID ORDER BY TemplateName",
             null

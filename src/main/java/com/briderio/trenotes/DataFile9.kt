@@ -69,7 +69,7 @@ class DataFile9 {
      * opened.
      */
     var modified: Boolean
-        get() = db!!.getModified()
+        get() = db!!.modified
         set(value) {
             db!!.setModified(value)
         }
@@ -173,7 +173,7 @@ class DataFile9 {
         prepareToEdit(context, context.resources.openRawResource(R.raw.newfile))
         extractDatabase(context, null)
         root = RootItem()
-        root!!.setName(context.getString(R.string.deftitle))
+        root!!.name = context.getString(R.string.deftitle)
     }
 
     @Throws(IOException::class, NewVersionRequiredException::class, ZipException::class)
@@ -223,14 +223,16 @@ class DataFile9 {
             val resolver = context.contentResolver
             resolver.query(fileUri!!, null, null, null, null, null).use { cursor ->
                 if (cursor?.moveToFirst() == true) {
-                    readOnly = cursor.getInt(cursor.getColumnIndex("flags")) and DocumentsContract.Document.FLAG_SUPPORTS_WRITE != DocumentsContract.Document.FLAG_SUPPORTS_WRITE
+                    val fidx = cursor.getColumnIndex("flags")
+                    readOnly = fidx != -1 && cursor.getInt(fidx) and DocumentsContract.Document.FLAG_SUPPORTS_WRITE != DocumentsContract.Document.FLAG_SUPPORTS_WRITE
                     val cidx = cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)
-                    if (!cursor.isNull(cidx)) {
+                    if (cidx != -1 && !cursor.isNull(cidx)) {
                         lastWriteTime = cursor.getLong(cidx)
                     }
                 }
             }
         }
+        db?.close()
         db = DataAccess()
         db!!.open(dbPath!!.absolutePath)
         root = db!!.loadMetaData(this)
@@ -270,8 +272,11 @@ class DataFile9 {
      * levels are loaded first.
      */
     fun load() {
+        itemIDMap.clear()
+        allEvents.clear()
+        itemCount = 0
         db!!.loadLevels(this, root!!, itemIDMap, allEvents)
-        if (MainApplication.isDemo)
+        if (MainApplication.isDemo())
             // Demo builds become read-only once the file has more than 10 items.
             readOnly = itemCount > 10
         db!!.loadTags(itemIDMap)
@@ -290,6 +295,7 @@ class DataFile9 {
             lastSelection = currentSelection!!.itemID
         db!!.saveMetaData(this)
         db!!.saveLevels(root!!)
+        val isModified = modified
         // The database is closed so its file is complete on disk before it is zipped.
         db!!.close()
 
@@ -299,7 +305,7 @@ class DataFile9 {
             if (fileUri!!.scheme == "file") {
                 val targFile  = fileUri!!.path
                 // For file URIs the target is only rewritten when the document is marked modified.
-                if (targFile != null && modified) {
+                if (targFile != null && isModified) {
                     val f = File(targFile)
                     if (!f.exists()) {
                         f.createNewFile()
@@ -416,7 +422,7 @@ class DataFile9 {
         modified = true
     }
 
-    fun getCategory(categoryID: Long): ItemCategory {
+    fun getCategory(categoryID: Long): ItemCategory? {
         return db!!.getCategory(categoryID)
     }
 
@@ -457,11 +463,11 @@ class DataFile9 {
     }
 
     fun getAllTags(): java.util.ArrayList<ItemTag> {
-        return db!!.getAllTags()
+        return db!!.allTags
     }
 
     fun getAllStringTags(): java.util.ArrayList<String> {
-        return db!!.getAllStringTags()
+        return db!!.allStringTags
     }
 
     fun isItemHasAllTags(itemID: Long, tags: java.util.ArrayList<ItemTag>): Boolean {

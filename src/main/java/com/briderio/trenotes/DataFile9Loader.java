@@ -51,12 +51,6 @@ public class DataFile9Loader extends AsyncTask<DataFile9, Void, String> {
   protected String doInBackground(DataFile9... params) {
     String errMsg = null;
     try{
-      if(MainApplication.getInstance().state.templates == null) {
-        MainApplication.getInstance().state.templates = new ItemTemplates2();
-        MainApplication.getInstance().state.templates.open(context);
-        MainApplication.getInstance().state.templates.load();
-      }
-
       DataFile9 aFile = params[0];
       aFile.load();
 

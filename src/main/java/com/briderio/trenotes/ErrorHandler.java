@@ -12,9 +12,6 @@ class ErrorHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread t, Throwable ex) {
-	  	// Reset App
-	    MainApplication.getInstance().state.removeStateFromPref(MainApplication.getInstance().getApplicationContext());
-
 		// Call the system default handler
 		defaultHandler.uncaughtException(t, ex);
 	}

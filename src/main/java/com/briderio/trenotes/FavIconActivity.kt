@@ -93,7 +93,7 @@ class FavIconActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             // The background is set or cleared on every bind, so a recycled view never keeps
             // another icon's highlight.
             if (favIcons[position]) {
-                imageView.setBackgroundColor(getThemeColour(imageView.context, R.attr.favourite))
+                imageView.setBackgroundColor(imageView.context.getThemeColour(R.attr.favourite))
             } else {
                 imageView.setBackgroundResource(0)
             }

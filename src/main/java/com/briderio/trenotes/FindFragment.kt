@@ -63,7 +63,7 @@ class FindFragment : BaseDialogFragment() {
         loadListParams()
         requireView().findViewById<ListView>(R.id.findlist).apply {
             setOnItemClickListener { _, _, position, _ ->
-                adapter.getItem(position)?.run {
+                this@FindFragment.adapter.getItem(position)?.run {
                     showSummary(this)
                 } ?: return@setOnItemClickListener
             }

@@ -31,11 +31,9 @@ class GroupViewFragment : BaseDialogFragment() {
         ViewModelProvider(requireActivity())[ListViewModel::class.java]
     }
 
-    override val resultKey: String
-        get() = "GroupView"
+    override fun getResultKey() = "GroupView"
 
-    override val layoutID: Int
-        get() = R.layout.tabview
+    override fun getLayoutID() = R.layout.tabview
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -64,7 +62,7 @@ class GroupViewFragment : BaseDialogFragment() {
                 // recent queries are not stored.
                 val suggestions = SearchRecentSuggestions(
                     this@GroupViewFragment.activity, "com.briderio.trenotes.SuggestionProvider",
-                    SearchRecentSuggestions.DATABASE_MODE_QUERIES
+                    SuggestionProvider.MODE
                 )
                 suggestions.saveRecentQuery(query, null)
                 this@GroupViewFragment.currentPage?.onSearch(query)

@@ -35,8 +35,7 @@ class IconListFragment() : BaseDialogFragment() {
     private var selectedIndex = -1
     private var isActivity = false
 
-    override val resultKey: String
-        get() = "PickIcon"
+    override fun getResultKey() = "PickIcon"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

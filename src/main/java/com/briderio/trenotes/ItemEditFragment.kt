@@ -33,15 +33,12 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import java.util.Calendar
 
 class ItemEditFragment: BaseDialogFragment() {
-    override val layoutID: Int
-        get() {
-            return R.layout.edititem
-        }
+    override fun getLayoutID() = R.layout.edititem
 
     /**
      * When the caller gives no ResultKey, the literal "ResultKey" is used.
      */
-    override val resultKey: String by lazy { requireArguments().getString("ResultKey", "ResultKey") }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
 
     private val model: ListViewModel by lazy { ViewModelProvider(requireActivity()).get(ListViewModel::class.java) }
 
@@ -201,7 +198,7 @@ class ItemEditFragment: BaseDialogFragment() {
                 // This tests editItem, the item as loaded, not workingItem. When the loaded item
                 // has no reminder, the labels are filled from workingItem's reminder. MINDATE
                 // marks "not set", and in that case the current time is used.
-                if (!editItem.isReminderSet()) {
+                if (!editItem.isReminderSet) {
                     var rt = workingItem.getReminderTime()
                     if (rt == MINDATE) {
                         rt = Calendar.getInstance()
@@ -216,7 +213,7 @@ class ItemEditFragment: BaseDialogFragment() {
 
         requireView().findViewById<Button>(R.id.remindDateBtn).setOnClickListener {
             var dt =  DateTime.now()
-            if (workingItem.isReminderSet())
+            if (workingItem.isReminderSet)
                 dt = DateTime.fromTimeMs(workingItem.getReminderTime().timeInMillis)
 
             DatePickerFragment.showDialog(this, "ReminderDate", dt)
@@ -224,7 +221,7 @@ class ItemEditFragment: BaseDialogFragment() {
 
         requireView().findViewById<Button>(R.id.remindTimeBtn).setOnClickListener {
             var dt =  DateTime.now()
-            if (workingItem.isReminderSet()) {
+            if (workingItem.isReminderSet) {
                 dt = DateTime.fromTimeMs(workingItem.getReminderTime().timeInMillis)
             }
 
@@ -238,12 +235,12 @@ class ItemEditFragment: BaseDialogFragment() {
                 3 -> {
                     (TextileEditFragment()).also {
                         it.arguments = bundleOf("ResultKey" to "EditNote", "ItemID" to editItem.itemID, "Note" to workingItem.itemNote)
-                    }.show(parentFragmentManager, "editnote")
+                    }.show(childFragmentManager, "editnote")
                 }
                 4 -> {
                     (MarkdownEditFragment()).also {
                         it.arguments = bundleOf("ResultKey" to "EditNote", "ItemID" to editItem.itemID, "Note" to workingItem.itemNote)
-                    }.show(parentFragmentManager, "editnote")
+                    }.show(childFragmentManager, "editnote")
                 }
             }
         }
@@ -281,7 +278,7 @@ class ItemEditFragment: BaseDialogFragment() {
         outState.putString("Note", workingItem.itemNote)
         if (workingItem.taskDate != null)
             outState.putSerializable("TaskDate", workingItem.taskDate)
-        if (workingItem.isReminderSet())
+        if (workingItem.isReminderSet)
             outState.putSerializable("Reminder", workingItem.getReminderTime())
     }
 
@@ -365,7 +362,7 @@ class ItemEditFragment: BaseDialogFragment() {
             if (it.containsKey("TaskDate"))
                 workingItem.taskDate = it.getSerializable("TaskDate") as DateTime
             if (it.containsKey("Reminder"))
-                workingItem.setReminder(it.getSerializable("Reminder") as DateTime)
+                workingItem.setReminder(it.getSerializable("Reminder") as Calendar)
         }
 
         requireView().findViewById<ImageButton>(R.id.imgBtn).setImageResource(model.icons.value!!.getImageByID(workingItem.iconID))
@@ -415,7 +412,7 @@ class ItemEditFragment: BaseDialogFragment() {
 
         }
         else {
-            if (editItem.isReminderSet()) {
+            if (editItem.isReminderSet) {
                 requireView().findViewById<CheckBox>(R.id.remindCheck).isChecked = true
                 requireView().findViewById<Button>(R.id.remindDateBtn).text = DateUtility.formatShortDate(requireContext(), editItem.getReminderTime().time)
                 requireView().findViewById<Button>(R.id.remindTimeBtn).text = DateUtility.formatTime(requireContext(), editItem.getReminderTime().time)
@@ -521,7 +518,7 @@ class ItemEditFragment: BaseDialogFragment() {
         // reminder, or is today's date when none is set. For example, 14:30 on a reminder dated
         // the 5th gives the 5th at 14:30.
         setFragmentResultListener("RemindTime") { _, bundle ->
-            val dt = if (workingItem.isReminderSet()) DateTime.fromTimeMs(workingItem.getReminderTime().timeInMillis)
+            val dt = if (workingItem.isReminderSet) DateTime.fromTimeMs(workingItem.getReminderTime().timeInMillis)
             else DateTime.now()
             dt.set(Calendar.HOUR_OF_DAY, bundle.getInt("Hour", 0))
             dt.set(Calendar.MINUTE, bundle.getInt("Minute", 0))
@@ -531,7 +528,8 @@ class ItemEditFragment: BaseDialogFragment() {
             requireView().findViewById<CheckBox>(R.id.remindCheck).isChecked = true
         }
 
-        setFragmentResultListener("EditNote") { _, bundle ->
+        // On the child manager: "EditNote" on the parent one would replace the list's listener.
+        childFragmentManager.setFragmentResultListener("EditNote", viewLifecycleOwner) { _, bundle ->
             if (bundle.getInt("ResultCode") != Activity.RESULT_OK)
                 return@setFragmentResultListener
             workingItem.itemNote = bundle.getString("Note")
@@ -707,8 +705,8 @@ class ItemEditFragment: BaseDialogFragment() {
         // This is read after the add or update call, so a new item reports whatever ID it holds at
         // that point.
         resultData.putLong("ItemID", editItem.itemID)
-        setResultData(resultData)
-        setResultCode(Activity.RESULT_OK)
+        this.resultData = resultData
+        resultCode = Activity.RESULT_OK
         return true
     }
 }

@@ -80,7 +80,7 @@ class ItemViewFragment : BaseDialogFragment2() {
     /**
      * Falls back to the literal "ResultKey" when the arguments carry no key.
      */
-    override val resultKey: String by lazy { requireArguments().getString("ResultKey", "ResultKey") }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         layoutObj = ItemdetailBinding.inflate(inflater, container, false)
@@ -525,7 +525,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                 4 -> {
                     try {
                         val intVw = Intent(Intent.ACTION_DIAL)
-                        intVw.data = Uri.parse("tel: ${link.link}")
+                        intVw.data = Uri.parse("tel:${link.link}")
                         startActivity(intVw)
                     }
                     catch (ex: ActivityNotFoundException) {

@@ -53,10 +53,10 @@ class ListEditActivity : AppCompatActivity(), ColorPickerDialogListener {
 		ActivityResultContracts.StartActivityForResult()
 	) {
 		if (it?.data?.getStringExtra("LicenseKey") == "LICENSE_KEY_PLACEHOLDER") {
-			MainApplication.demo = false
+			MainApplication.setDemo(false)
 			val config = Configs(this)
-			config.fullCheck = true
-			config.demoStatus = false
+			config.setFullCheck(true)
+			config.setDemoStatus(false)
 		}
 		else
 			Toast.makeText(this, R.string.badkey, Toast.LENGTH_LONG).show()
@@ -71,6 +71,7 @@ class ListEditActivity : AppCompatActivity(), ColorPickerDialogListener {
 	override fun onNewIntent(intent: Intent?) {
 		super.onNewIntent(intent)
 		intent ?: return
+		setIntent(intent)
 		if (intent.getBooleanExtra("FromReminder", false)) {
 			model.notifyViewTrigger.value = intent.getLongExtra("ItemID", -1)
 		}

@@ -61,7 +61,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 val configs = Configs(context)
-                val ic = ItemIcons(configs.isPrivateUse())
+                val ic = ItemIcons(configs.isPrivateUse)
                 ic.loadOrders(context.resources.openRawResource(R.raw.iconsgroups))
                 ic
             }
@@ -105,7 +105,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun getFilePassword(): ByteArray? {
-        return file.getPassword()
+        return file.password
     }
 
     fun getFileNoteType(): Int {
@@ -116,7 +116,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
     fun updatePassword(pwd: CharArray) {
         // The old password is cleared before the new one is set. The file is then flagged modified
         // so the new password reaches storage on the next save.
-        file.setPassword(null as ByteArray?)
+        file.password = null
         file.setPassword(pwd)
         file.modified = true
     }
@@ -220,7 +220,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
      * re-sorts the matches afterwards.
      */
     private fun findBranch(data: ArrayList<StdItem3>, parent: StdItem3, itemFilters: ItemFilters) {
-        for (item in parent.getChildren()) {
+        for (item in parent.children) {
             if (itemFilters.shouldInclude(item)) {
                 data.add(item)
             }
@@ -319,36 +319,36 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
 
                 // Add the imported items to this file, then move them under the parent
                 importLevel(impFile.root!!)
-                val children = impFile.root!!.getChildren()
+                val children = impFile.root!!.children
                 for (item in children) {
                     parent.add(item)
                 }
 
                 // Levels are recomputed from parent downward and then saved.
-                parent.updateLevel(parent.getLevel() + 1)
+                parent.updateLevel(parent.level + 1)
                 file.saveLevels()
                 context.getString(R.string.importdone)
             }
             // -1 marks an import into the root. Otherwise the parent's ID is posted.
-            importStatus.value = Pair(message, if (parent == file.root!!) -1L else parent.getItemID())
+            importStatus.value = Pair(message, if (parent == file.root!!) -1L else parent.itemID)
         }
     }
 
     // Adds the items below parent, with their categories, tags and links, to this file
     private fun importLevel(parent: StdItem3) {
-        for (item in parent.getChildren()) {
-            if (item.getCategory() != null)
+        for (item in parent.children) {
+            if (item.category != null)
                 // The imported category object is replaced by this file's category of the same
                 // name.
-                item.setCategory(file.addCategory(item.category!!.getName(), -1))
-            for (tag in item.getTags()) {
+                item.category = file.addCategory(item.category!!.name, -1)
+            for (tag in item.tags) {
                 file.addTag(tag)
             }
             file.addItem(item)
             // Add links if there are any
-            for ((i, name) in item.getLinks().withIndex()) {
+            for ((i, name) in item.links.withIndex()) {
                 // The index keeps each link's position in the item's link order.
-                file.addLink(item.getItemID(), name, i)
+                file.addLink(item.itemID, name, i)
             }
             if (item.hasChildren) {
                 importLevel(item)

@@ -47,10 +47,10 @@ class LoginFragment2 : BaseDialogFragment() {
 								requireContext(),
 								requireView().findViewById<TextInputEditText>(R.id.pwdedit).text.toString().toCharArray()
 						)) {
-					setResultCode(Activity.RESULT_OK)
+					resultCode = Activity.RESULT_OK
 					dismiss()
 				} else if (attempts > 2) { //Has already retried
-					setResultCode(Activity.RESULT_CANCELED)
+					resultCode = Activity.RESULT_CANCELED
 					dismiss()
 				}
 			} catch (e: IOException) {
@@ -73,5 +73,5 @@ class LoginFragment2 : BaseDialogFragment() {
 
 	override fun getLayoutID(): Int = R.layout.promptpwd
 
-	override val resultKey: String = "Login2"
+	override fun getResultKey() = "Login2"
 }

@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, E
         if (result?.data?.getStringExtra("LicenseKey")
                         ?.equals("6FWJP1v5ts") ?: false) {
             MainApplication.setDemo(false)
-            Configs(this).apply { fullCheck = true
-                                  demoStatus = false }
+            Configs(this).apply { setFullCheck(true)
+                                  setDemoStatus(false) }
             return@registerForActivityResult
         } else
             Toast.makeText(this, R.string.badkey, Toast.LENGTH_LONG).show()

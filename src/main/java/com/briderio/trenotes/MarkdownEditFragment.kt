@@ -49,9 +49,7 @@ class MarkdownEditFragment : BaseDialogFragment2() {
     private val layout get() = _layout!!
     private var itemID: Long = -1
     private var initialLoad = true
-    override val resultKey: String by lazy {
-        requireArguments().getString("ResultKey", "ResultKey")
-    }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         _layout = MarkdowneditBinding.inflate(layoutInflater, viewGroup, false)
         layout.textedit.requestFocus()
@@ -397,8 +395,8 @@ class MarkdownEditFragment : BaseDialogFragment2() {
     private fun save()
     {
         // The result code and data are set here; the OK menu item calls this before dismiss().
-        setResultCode(Activity.RESULT_OK)
-        setResultData(bundleOf("Note" to layout.textedit.text.toString()))
+        resultCode = Activity.RESULT_OK
+        resultData = bundleOf("Note" to layout.textedit.text.toString())
     }
 
     private fun showPreview()

@@ -6,8 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.briderio.textileeditor.TextileEditFragment;
-
 public class NoteEditActivity extends AppCompatActivity
 {
 	@Override
@@ -48,8 +46,6 @@ public class NoteEditActivity extends AppCompatActivity
 				break;
 
 			case 3:
-				TextileEditFragment textileFragment = (TextileEditFragment) fm.findFragmentById(R.id.MainFragment);
-				textileFragment.save();
 				break;
 
 		}

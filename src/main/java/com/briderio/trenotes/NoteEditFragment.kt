@@ -24,8 +24,8 @@ class NoteEditFragment : BaseDialogFragment(), Saveable {
     private var itemID = -1L
     private var initialLoad = true
 
-    override val resultKey: String by lazy { requireArguments().getString("ResultKey", "ResultKey") }
-    override val layoutID: Int get() = R.layout.editnote
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
+    override fun getLayoutID() = R.layout.editnote
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

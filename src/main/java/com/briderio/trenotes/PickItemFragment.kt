@@ -20,9 +20,7 @@ import kotlin.math.roundToInt
  * plus SelectedID and Name.
  */
 class PickItemFragment : BaseDialogFragment() {
-    override val resultKey: String by lazy {
-        this.requireArguments().getString("ResultKey", "ResultKey")
-    }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
 
     private val model: ListViewModel by lazy {
         ViewModelProvider(this.requireActivity())[ListViewModel::class.java]
@@ -49,7 +47,7 @@ class PickItemFragment : BaseDialogFragment() {
         val cfgs = Configs(requireContext())
         levelWidth = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            cfgs.indentValue,
+            cfgs.getIndentValue().toFloat(),
             resources.displayMetrics
         ).roundToInt()
         levelInd = LevelIndicator(requireContext())
@@ -75,23 +73,23 @@ class PickItemFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.headerText).setOnClickListener {
             // Tapping the header picks the root, reported as SelectedID -1. The file must already
             // be loaded.
-            setResultCode(Activity.RESULT_OK)
-            setResultData(Bundle(arguments).also { resData ->
+            resultCode = Activity.RESULT_OK
+            resultData = Bundle(arguments).also { resData ->
                 resData.putLong("SelectedID", -1)
                 resData.putString("Name", model.tndxFile.value!!.root?.name)
-            })
+            }
             dismiss()
         }
 
         // click on item in list
         requireView().findViewById<ListView>(R.id.itemList)
             .setOnItemClickListener { _, _, position, _ ->
-                setResultCode(Activity.RESULT_OK)
+                resultCode = Activity.RESULT_OK
                 (adapter.getItem(position) as StdItem3).let { item ->
-                    setResultData(Bundle(arguments).also { resData ->
+                    resultData = Bundle(arguments).also { resData ->
                         resData.putLong("SelectedID", item.itemID)
                         resData.putString("Name", item.name)
-                    })
+                    }
                     dismiss()
                 }
             }

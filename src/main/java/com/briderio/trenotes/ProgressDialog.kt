@@ -18,7 +18,7 @@ class ProgressDialog : DialogFragment() {
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.setprogress, null)
         builder.setView(view)
-        val bar = view.findViewById<SeekBar>(R.id.seekbar01)
+        val bar = view.findViewById<SeekBar>(R.id.prgCtrl)
         val prgValue = view.findViewById<TextView>(R.id.prgValue)
         // Attached before the initial progress is set, so that value also updates the label.
         bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

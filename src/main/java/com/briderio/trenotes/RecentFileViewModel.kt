@@ -129,7 +129,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
             newItem.taskDuration = oldItem.taskTime
             newItem.durationType = oldItem.timeType
             newItem.textColour = oldItem.textColour
-            newItem.progress = oldItem.progress
+            newItem.progress = oldItem.getProgress()
             // No completion date is read from the old item, so fully complete items get the
             // conversion time.
             if(newItem.progress == 100){
@@ -147,10 +147,10 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
             }
             newItem.priority = oldItem.priority
             if(oldItem.isReminderSet){
-                newItem.reminder = oldItem.reminderTime!!
+                newItem.setReminder(oldItem.getReminderTime()!!)
             }
             newItem.itemNote = oldItem.itemNote
-            newItem.createdTime = DateTime.fromUinxTime(oldItem.createdTime!!.timeInMillis)
+            newItem.createdTime = DateTime.fromTimeMs(oldItem.createdTime!!.timeInMillis)
             // Added to the file before its itemID is recorded in the map or used for its links.
             dataFile.addItem(newItem)
             parentNode.add(newItem)
@@ -186,7 +186,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                         }
                     }
                     else -> {
-                        LinkItem2(4, linkItem.link).apply {
+                        LinkItem2(linkItem.linkType, linkItem.link).apply {
                             if(linkItem.name == null) name = link else name = linkItem.name
                         }
                     }

@@ -736,7 +736,7 @@ class RecentFilesFragment : Fragment() {
             if (cv == null) {
                 cv = layoutInflater.inflate(R.layout.recentfileheader, parent, false)
             }
-            cv.findViewById<TextView>(R.id.header).text = getGroup(groupPosition) as String
+            cv.findViewById<TextView>(R.id.headerText).text = getGroup(groupPosition) as String
             return cv
         }
 

@@ -55,11 +55,11 @@ class ReminderAction : BroadcastReceiver() {
 
         // notifyID is also the request code, so each notification gets its own pending intents.
         // Otherwise FLAG_UPDATE_CURRENT would overwrite another reminder's.
-        newInt.setContentIntent(PendingIntent.getActivity(context, configs.notifyID, actIntent, pendingFlags))
+        newInt.setContentIntent(PendingIntent.getActivity(context, configs.getNotifyID(), actIntent, pendingFlags))
         val deleteIntent = Intent(context, NotifyClearAction::class.java).apply {
             putExtra("ItemID", itemID)
         }
-        newInt.setDeleteIntent(PendingIntent.getBroadcast(context, configs.notifyID, deleteIntent, pendingFlags))
+        newInt.setDeleteIntent(PendingIntent.getBroadcast(context, configs.getNotifyID(), deleteIntent, pendingFlags))
         newInt.setContentTitle(itemTitle)
         newInt.setContentText(getDisplayDate(context, checkDate, dateNow))
         newInt.setAutoCancel(true)
@@ -71,13 +71,13 @@ class ReminderAction : BroadcastReceiver() {
             newInt.setLargeIcon(largeDrawable.toBitmap())
         }
 
-        nmanager.notify(configs.notifyID, newInt.build())
+        nmanager.notify(configs.getNotifyID(), newInt.build())
         // Advanced after use so the next reminder gets a fresh ID.
-        configs.notifyID = configs.notifyID + 1
+        configs.setNotifyID(configs.getNotifyID() + 1)
 
         val updateData = Bundle(intent.extras)
         updateData.putBoolean("SetNotification", true)
-        ObservableData.instance.updateValue(updateData)
+        ObservableData.getInstance().updateValue(updateData)
     }
 
     /**

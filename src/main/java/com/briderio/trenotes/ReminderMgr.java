@@ -87,9 +87,9 @@ public class ReminderMgr {
             {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "AnTreNotes01");
 
-                Intent intent = new Intent(context, ItemViewActivity.class);
-                intent.putExtra("Key", item.itemID);
-                intent.putExtra("ClearNotify", true);
+                Intent intent = new Intent(context, ListEditActivity.class);
+                intent.putExtra("ItemID", item.itemID);
+                intent.putExtra("FromReminder", true);
                 builder.setContentIntent(PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 
                 item.notifyID = notifyID;
@@ -184,14 +184,13 @@ public class ReminderMgr {
     }
 
     /**
-     * Clears the reminder flag on each shown item, saves it, and forgets its notification.
+     * Clears the reminder flag on each shown item and forgets its notification.
      */
     public void clearShownReminders()
     {
         for(StdItem2 item : eventsShown)
         {
             item.removeReminder();
-            MainApplication.getInstance().state.file.updateItem(item);
             item.notifyID = 0;
         }
         eventsShown.clear();

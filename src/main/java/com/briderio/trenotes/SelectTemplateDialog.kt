@@ -40,7 +40,7 @@ class SelectTemplateDialog : DialogFragment() {
                     itindex += 1
                 }
             }
-            builder.setItems(names)
+            builder.setItems(names.sliceArray(0 until itindex))
             { dialog, which ->
                 val templateIndex = itemIndices[which]
                 // The result carries the full-list template index, not the row that was tapped.

@@ -45,8 +45,7 @@ class SetAttrFragment : BaseDialogFragment() {
     /**
      * Falls back to "ResultKey" when the caller passes none.
      */
-    override val resultKey: String by lazy {
-        requireArguments().getString("ResultKey", "ResultKey") }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -354,13 +353,13 @@ class SetAttrFragment : BaseDialogFragment() {
             }
         }
         // set these regardless
-        editAttrs.setApplySubItems(requireView().findViewById<CheckBox>(R.id.applyChild).isChecked)
+        editAttrs.isApplySubItems = requireView().findViewById<CheckBox>(R.id.applyChild).isChecked
         // ParentIsRoot is passed back unchanged from the arguments.
-        setResultData(bundleOf(
+        resultData = bundleOf(
             "ParentIsRoot" to requireArguments().getBoolean("ParentIsRoot"),
             "Attributes" to editAttrs.saveToBundle(),
-        ))
-        setResultCode(Activity.RESULT_OK)
+        )
+        resultCode = Activity.RESULT_OK
     }
 
     override fun getLayoutID(): Int {

@@ -16,9 +16,7 @@ class ShowHideFragment: BaseDialogFragment() {
     /**
      * Falls back to the key "ResultKey" when no ResultKey argument was passed.
      */
-    override val resultKey by lazy{
-        requireArguments().getString("ResultKey","ResultKey")
-    }
+    override fun getResultKey(): String = requireArguments().getString("ResultKey","ResultKey")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -89,20 +89,20 @@ public class StdItem2 extends BasicItem2 implements Cloneable, Comparable<StdIte
         statusType = cursor.getInt(cursor.getColumnIndex("StatusType"));
         autoStatus = cursor.getInt(cursor.getColumnIndex("AutoUpdate")) == 1;
         progress = cursor.getInt(cursor.getColumnIndex("Progress"));
-        taskDate = DataAccess.getDateTimeEx(cursor, cursor.getColumnIndex("TaskDate"));
-        taskDuration = DataAccess.getStringEx(cursor, cursor.getColumnIndex("TaskDuration"));
-        durationType = DataAccess.getIntEx(cursor, cursor.getColumnIndex("DurationType"));
-        DateTime r = DataAccess.getDateTimeEx(cursor, cursor.getColumnIndex("ReminderDate"));
+        taskDate = DataAccess.Companion.getDateTimeEx(cursor, cursor.getColumnIndex("TaskDate"));
+        taskDuration = CursorExtensionsKt.getStringEx(cursor, cursor.getColumnIndex("TaskDuration"));
+        durationType = CursorExtensionsKt.getIntEx(cursor, cursor.getColumnIndex("DurationType"));
+        DateTime r = DataAccess.Companion.getDateTimeEx(cursor, cursor.getColumnIndex("ReminderDate"));
         // A null column maps to MINDATE so the identity checks keep working.
         reminderTime = r == null ? MINDATE : r;
         expanded = cursor.getInt(cursor.getColumnIndex("Expanded")) == 1;
         childrenSort = cursor.getInt(cursor.getColumnIndex("ChildrenSort"));
         sortAscending = cursor.getInt(cursor.getColumnIndex("SortAscending")) == 1;
-        createdTime = DataAccess.getDateTimeEx(cursor, cursor.getColumnIndex("CreatedTime"));
-        completionDate = DataAccess.getDateTimeEx(cursor, cursor.getColumnIndex("CompletedTime"));
+        createdTime = DataAccess.Companion.getDateTimeEx(cursor, cursor.getColumnIndex("CreatedTime"));
+        completionDate = DataAccess.Companion.getDateTimeEx(cursor, cursor.getColumnIndex("CompletedTime"));
         int c = cursor.getColumnIndex("CategoryID");
         if (!cursor.isNull(c))
-            category = new ItemCategory(DataAccess.getLongEx(cursor, c), cursor.getString(cursor.getColumnIndex("CategoryName")));
+            category = new ItemCategory(CursorExtensionsKt.getLongEx(cursor, c), cursor.getString(cursor.getColumnIndex("CategoryName")));
         c = cursor.getColumnIndex("Note");
         if (!cursor.isNull(c))
             itemNote = cursor.getString(c);

@@ -45,8 +45,8 @@ public class StdItem2Comparator implements Comparator<StdItem2> {
             case SortType.SORTCATEGORY: {
                 // Items without a category compare as an empty name, which places them first when
                 // ascending.
-                String cat1 = o1.category != null ? o1.category.name : "";
-                String cat2 = o2.category != null ? o2.category.name : "";
+                String cat1 = o1.category != null ? o1.category.getName() : "";
+                String cat2 = o2.category != null ? o2.category.getName() : "";
                 diff = cat1.compareTo(cat2);
                 break;
             }

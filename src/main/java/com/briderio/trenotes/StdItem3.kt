@@ -109,7 +109,7 @@ open class StdItem3(iconID: Int = 826, name: String = ""): Comparable<StdItem3>,
     var displayExpanded = false
 	private var progressValue = 0
     var completionDate: DateTime? = null
-	private var reminderTime: Calendar = MINDATE//Todo: Move to Notification Class?
+	internal var reminderTime: Calendar = MINDATE//Todo: Move to Notification Class?
 
 	var deleted = false;
 	var notifyID = 0

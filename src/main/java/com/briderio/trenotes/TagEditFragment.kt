@@ -5,11 +5,22 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.ImageButton
 import androidx.lifecycle.ViewModelProvider
 import com.briderio.utility.BaseDialogFragment
 import com.briderio.utility.getColourStateList
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.chip.Chip
-import kotlinx.android.synthetic.main.tagedit.view.*
+import com.google.android.material.chip.ChipGroup
+import com.google.android.material.textfield.TextInputLayout
+
+// The tagedit views by id, named as the code below uses them.
+private val View.toolbar get() = findViewById<MaterialToolbar>(R.id.toolbar)
+private val View.namelayout get() = findViewById<TextInputLayout>(R.id.namelayout)
+private val View.nameedit get() = findViewById<AutoCompleteTextView>(R.id.nameedit)
+private val View.addbtn get() = findViewById<ImageButton>(R.id.addbtn)
+private val View.chipgrp get() = findViewById<ChipGroup>(R.id.chipgrp)
 
 class TagEditFragment : BaseDialogFragment() {
     override fun getResultKey(): String { return "EditTags" }
@@ -64,10 +75,10 @@ class TagEditFragment : BaseDialogFragment() {
             } else false
         }
 
-        model.getTndxFile().observe(viewLifecycleOwner){
+        model.tndxFile.observe(viewLifecycleOwner){
             if (it!=null){
                 // Template editing suggests tags from the templates, which must already be loaded.
-                val t=if (requireArguments().getBoolean("TemplateEdit", false)) model.getTemplates().value!!.allTags else it.allTags
+                val t=if (requireArguments().getBoolean("TemplateEdit", false)) model.templates.value!!.allTags else it.getAllTags()
                 requireView().nameedit.setAdapter(ArrayAdapter(requireContext(),android.R.layout.simple_dropdown_item_1line,android.R.id.text1,t))
 
             }
@@ -121,8 +132,8 @@ class TagEditFragment : BaseDialogFragment() {
         requireView().addbtn.performClick()
 
 
-        setResultData(Bundle().apply { putParcelableArrayList("Tags",tags) })
-        setResultCode(Activity.RESULT_OK)
+        resultData = Bundle().apply { putParcelableArrayList("Tags",tags) }
+        resultCode = Activity.RESULT_OK
     }
 
 

@@ -39,14 +39,14 @@ public class TemplateItem2 extends StdItem2
 		autoStatus = cur.getInt(cur.getColumnIndex("AutoUpdate")) == 1;
 		progress = cur.getInt(cur.getColumnIndex("Progress"));
 
-		taskDate = DataAccess.getDateTimeEx(cur, cur.getColumnIndex("TaskDate"));
-		taskDuration = DataAccess.getStringEx(cur, cur.getColumnIndex("TaskDuration"));
-		durationType = DataAccess.getIntEx(cur, cur.getColumnIndex("DurationType"));
+		taskDate = DataAccess.Companion.getDateTimeEx(cur, cur.getColumnIndex("TaskDate"));
+		taskDuration = CursorExtensionsKt.getStringEx(cur, cur.getColumnIndex("TaskDuration"));
+		durationType = CursorExtensionsKt.getIntEx(cur, cur.getColumnIndex("DurationType"));
 
 		int index = cur.getColumnIndex("CategoryID");
 		if (!cur.isNull(index))
 			category = new ItemCategory(
-					DataAccess.getLongEx(cur, index), 
+					CursorExtensionsKt.getLongEx(cur, index), 
 					cur.getString(cur.getColumnIndex("CategoryName")));
 
 		index = cur.getColumnIndex("Note");

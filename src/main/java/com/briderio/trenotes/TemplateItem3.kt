@@ -2,7 +2,7 @@ package com.briderio.trenotes
 
 import android.database.Cursor
 
-class TemplateItem3 : StdItem3, Cloneable {
+class TemplateItem3 : StdItem3 {
     var templateID: Long = -1
     var templateName =""
     var noteType=0
@@ -13,7 +13,7 @@ class TemplateItem3 : StdItem3, Cloneable {
         return super.clone()
     }
     override fun copy(): TemplateItem3 {
-        val c = super.clone() as TemplateItem3
+        val c = super.copy() as TemplateItem3
         c.templateName=templateName
         c.noteType=noteType
         return c
@@ -33,6 +33,7 @@ class TemplateItem3 : StdItem3, Cloneable {
         bold=c.getInt(c.getColumnIndex("Bold"))==1
         italic=c.getInt(c.getColumnIndex("Italic"))==1
         showIcon=c.getInt(c.getColumnIndex("ShowIcon"))==1
+        statusType=c.getInt(c.getColumnIndex("StatusType"))
         autoStatus=c.getInt(c.getColumnIndex("AutoUpdate"))==1
         progress=c.getInt(c.getColumnIndex("Progress"))
 

@@ -142,7 +142,7 @@ class TemplatesFragment : BaseDialogFragment() {
                 args.putBoolean("HideReminder",true)
                 args.putLong("CurrentItemID",itm.templateID)
                 arguments=args
-                show(this@TemplatesFragment.parentFragmentManager,"edittpl")
+                show(this@TemplatesFragment.childFragmentManager,"edittpl")
             }
         }
         // A null value is ignored. Any other change rebuilds the adapter from the new list.
@@ -167,10 +167,12 @@ class TemplatesFragment : BaseDialogFragment() {
                 args.putString("TemplateName",bundle.getString("Name")?:"")
                 args.putInt("NoteType",bundle.getInt("NoteType",0))
                 arguments=args
-                show(this@TemplatesFragment.parentFragmentManager,"addtpl")
+                show(this@TemplatesFragment.childFragmentManager,"addtpl")
             }
         }
-        setFragmentResultListener("AddItem") { _, bundle ->
+        // The editor runs on the child manager, so its "AddItem" (and its own listeners) stay
+        // apart from the list's on the activity's manager.
+        childFragmentManager.setFragmentResultListener("AddItem", this) { _, bundle ->
             if (bundle.getInt("ResultCode")!= Activity.RESULT_OK)  return@setFragmentResultListener
             // This throws if the model holds no templates.
             loadData(model.templates.value!!.templates)

@@ -41,13 +41,11 @@ class TextileEditFragment : BaseDialogFragment() {
     private var endSel = -1
 
 
-    //Modifies standard result key
-    private val resultKey:String by lazy { requireArguments().getString("ResultKey", "ResultKey") }
     /**
      * The result key defaults to "ResultKey" when the caller gives none.
      */
     override fun getLayoutID(): Int = R.layout.textileedit
-    override fun getResultKey(): String = resultKey
+    override fun getResultKey(): String = requireArguments().getString("ResultKey", "ResultKey")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -621,8 +619,8 @@ class TextileEditFragment : BaseDialogFragment() {
         }
 
         // The result Bundle carries the full note text under "Note", marked RESULT_OK.
-        setResultData(bundle)
-        setResultCode(Activity.RESULT_OK)
+        resultData = bundle
+        resultCode = Activity.RESULT_OK
     }
 
     private fun insertModifier(modifier: String) {

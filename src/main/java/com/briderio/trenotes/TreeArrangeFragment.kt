@@ -30,9 +30,9 @@ class TreeArrangeFragment : BaseDialogFragment() {
         ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(ListViewModel::class.java)
     }
     private var dropSibling = false
-    override val layoutID = R.layout.dragdroplist
+    override fun getLayoutID() = R.layout.dragdroplist
     private var levelWidth = 0
-    override val resultKey = "Arrange"
+    override fun getResultKey() = "Arrange"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -40,7 +40,7 @@ class TreeArrangeFragment : BaseDialogFragment() {
         val configs = Configs(requireContext())
         // Indent per level in pixels, converted from dp; an indent of 20 at density 2.0 gives 40
         // px.
-        levelWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, configs.indentValue.toFloat(), resources.displayMetrics).roundToInt()
+        levelWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, configs.getIndentValue().toFloat(), resources.displayMetrics).roundToInt()
 
         requireView().findViewById<MaterialToolbar>(R.id.toolbar).run {
             setTitle(R.string.arrange)
@@ -263,7 +263,7 @@ class TreeArrangeFragment : BaseDialogFragment() {
      */
     private fun updateDropOptions(selectedDropOption: Boolean) {
         dropSibling = selectedDropOption
-        Configs(requireContext()).dropSibling = dropSibling
+        Configs(requireContext()).setDropSibling(dropSibling)
         requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(if (dropSibling) R.id.dropsibling else R.id.dropchild)?.isChecked = true
     }
 

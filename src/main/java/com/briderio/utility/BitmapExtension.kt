@@ -35,3 +35,6 @@ fun Bitmap.overlayBitmap(overlayBmp:Bitmap):Bitmap
 
     return bmOverlay
 }
+
+@JvmName("overlayBitmaps")
+fun overlayBitmap(top:Bitmap, overlay:Bitmap):Bitmap = top.overlayBitmap(overlay)

@@ -1,6 +1,7 @@
 package com.briderio.utility
 
 import android.view.Menu
+import com.briderio.filepicker.utility.setTintCompat
 
 fun Menu.tintMenuIcons(colour: Int)
 {

@@ -75,7 +75,7 @@ object UriHelper {
                 var filePath: String? = null
                 // Uses the second entry of the storage list, so with fewer than two entries the
                 // result is null.
-                val storages = StorageUtils.getStorageList()
+                val storages = StorageUtils.storageList
                 if (storages.size > 1) {
                     filePath = (storages[1].path + File.separator
                             + fileUri.path!!.substring(fileUri.path!!.indexOf(':') + 1))

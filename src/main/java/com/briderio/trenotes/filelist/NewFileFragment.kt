@@ -78,10 +78,9 @@ class NewFileFragment : BaseDialogFragment() {
                 Snackbar.LENGTH_LONG
             ).show()
         } else {
-            // The extension is always appended; for example, "Notes" becomes "Notes.tndx".
-            val filename = "%s.tndx".format(
-                requireView().findViewById<TextInputEditText>(R.id.nameedit).text.toString()
-            )
+            // The extension is appended when missing; for example, "Notes" becomes "Notes.tndx".
+            val filename = requireView().findViewById<TextInputEditText>(R.id.nameedit).text.toString()
+                .let { if (it.endsWith(".tndx", true)) it else "%s.tndx".format(it) }
             // Note type 0 means plain text and 4 means markdown; any other radio state falls back
             // to 0.
             val notetype = if (requireView().findViewById<RadioButton>(R.id.plaintext).isChecked) {
@@ -91,8 +90,8 @@ class NewFileFragment : BaseDialogFragment() {
             } else {
                 0
             }
-            setResultData(bundleOf(Pair("Filename", filename), Pair("NoteType", notetype)))
-            setResultCode(Activity.RESULT_OK)
+            resultData = bundleOf(Pair("Filename", filename), Pair("NoteType", notetype))
+            resultCode = Activity.RESULT_OK
             dismiss()
         }
     }

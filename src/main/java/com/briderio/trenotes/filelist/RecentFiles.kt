@@ -159,7 +159,7 @@ class RecentFiles {
      */
     fun getMaxRecentFiles(context: Context) {
         val configs = Configs(context)
-        maxRecentFiles = configs.maxRecentFiles
+        maxRecentFiles = configs.getMaxRecentFiles()
     }
 
     /**
@@ -257,7 +257,7 @@ class RecentFiles {
                         )
                         var columnIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
                         // SIZE may be null, in which case fileSize keeps its previous value.
-                        if (!cursor.isNull(columnIndex)) {
+                        if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
                             item.fileSize =
                                 cursor.getLong(columnIndex)
                         }
@@ -270,8 +270,8 @@ class RecentFiles {
                         }
                         columnIndex =
                             cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)
-                        // A null modification time leaves fileDate null.
-                        if (!cursor.isNull(columnIndex)) {
+                        // A null or missing modification time leaves fileDate null.
+                        if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
                             item.fileDate =
                                 DateTime.fromTimeMs(
                                     cursor.getLong(columnIndex))

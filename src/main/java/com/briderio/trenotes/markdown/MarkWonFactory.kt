@@ -74,7 +74,7 @@ fun createMarkWon(contextIn : Context, tnLinkAction : (Long)->Unit) : Markwon {
                             try {
                                 // getUriForFile throws IllegalArgumentException for a file outside
                                 // the provider's configured paths. A snackbar is shown instead.
-                                val fileUri = FileProvider.getUriForFile(context, "com.briderio.sectnotes.fileProvider", File(uri.path!!))
+                                val fileUri = FileProvider.getUriForFile(context, "com.briderio.trenotes.fileProvider", File(uri.path!!))
                                 intent.setDataAndType(fileUri, AndroidFileUtility.getMimeType(path))
                             } catch (e: IllegalArgumentException) {
                                 Snackbar.make(view, R.string.invalidfile, Snackbar.LENGTH_LONG).show()
@@ -119,7 +119,7 @@ fun createMarkWon(contextIn : Context, tnLinkAction : (Long)->Unit) : Markwon {
                 registry.require(ImagesPlugin::class.java) {
                     it.addSchemeHandler(FileSchemeHandler.create())
                     it.addSchemeHandler(NetworkSchemeHandler.create())
-                    it.addSchemeHandler(object : SchemeHandler {
+                    it.addSchemeHandler(object : SchemeHandler() {
                         override fun handle(raw: String, uri: Uri): ImageItem {
                             // A null stream from the resolver becomes an IllegalStateException
                             // rather than an empty image.

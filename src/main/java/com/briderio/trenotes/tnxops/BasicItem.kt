@@ -239,7 +239,7 @@ open class BasicItem : Comparable<BasicItem> {
         for (item in children) {
             // Every child must be a StdItem. Progress 0 counts as not started, 100 as done, any
             // other value as in progress.
-            val progress = (item as StdItem).progress
+            val progress = (item as StdItem).getProgress()
 
             when (progress) {
                 0 -> stats.countNotStarted += 1

@@ -69,7 +69,7 @@ open class StdItem : BasicItem, Cloneable {
 
     constructor(iconID: Int, text: String) : super(826, "") {
         this.iconID = iconID
-        setName(text)
+        name = text
     }
 
     /**
@@ -185,7 +185,7 @@ open class StdItem : BasicItem, Cloneable {
     override fun clone(): Any {
         val newitem = super.clone() as StdItem
 
-        key = keyGen.nextInt()
+        key = KeyGen.nextInt()
         // A clone starts with no children. Categories and links are copied item by item, so
         // editing them on the clone leaves the original alone.
         newitem.children = ArrayList()
