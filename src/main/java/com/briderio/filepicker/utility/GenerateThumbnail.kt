@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
  * decoded off the main thread. The thumbnail replaces only that placeholder: a recycled row that has
  * since been given another icon or thumbnail keeps what it shows.
  */
-class GenerateThumbnail(imageView: ImageView, private val size: Int, @DrawableRes private val placeholder: Int) {
+class GenerateThumbnail(imageView: ImageView, private val size: Int, @param:DrawableRes private val placeholder: Int) {
     private val viewRef = WeakReference(imageView)
 
     fun execute(file: File) {
