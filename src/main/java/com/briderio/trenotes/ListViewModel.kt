@@ -57,16 +57,12 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
         alarmSetNext.value = false
     }
 
+    /** Loaded at once: the list reads the icons as soon as its file is shown. */
     fun loadIcons(context: Context) {
-        viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                val configs = Configs(context)
-                val ic = ItemIcons(configs.isPrivateUse)
-                ic.loadOrders(context.resources.openRawResource(R.raw.iconsgroups))
-                ic
-            }
-            icons.value = result
-        }
+        val configs = Configs(context)
+        val ic = ItemIcons(configs.isPrivateUse)
+        ic.loadOrders(context.resources.openRawResource(R.raw.iconsgroups))
+        icons.value = ic
     }
 
     fun reloadFile(context: Context, savedInstanceState: Bundle): Boolean {
