@@ -21,4 +21,15 @@ class ListScreenTest {
         val recent = main.findViewById<android.widget.ExpandableListView>(R.id.expandlist).expandableListAdapter
         assertEquals(uri, (recent.getChild(1, 0) as com.briderio.trenotes.filelist.RecentFileItem).fileUri)
     }
+
+    @Test
+    fun listFabAddsTopLevelItemsAndAnEmptyNameIsRefused() {
+        val main = TestApp.startMain().get()
+        val list = TestApp.newFile(main, "Tasks", TestApp.fileUri("Tasks.tndx")).get()
+        TestApp.addTopItem(list, "First")
+        TestApp.addTopItem(list, "Second")
+        TestApp.addTopItem(list, "")
+        assertTrue(TestApp.dialog<ItemEditFragment>(list).isAdded)
+        assertEquals(listOf("First", "Second"), TestApp.rowNames(list))
+    }
 }

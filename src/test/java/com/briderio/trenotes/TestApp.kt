@@ -83,4 +83,24 @@ object TestApp {
     /** The intent the recent screen uses to open a .tndx in the list screen. */
     fun editIntent(uri: Uri): Intent = Intent(RuntimeEnvironment.getApplication(), ListEditActivity::class.java)
         .setAction("com.briderio.trenotes.action.EDIT").putExtra("FileUri", uri.toString()).putExtra("ReadOnly", false)
+
+    /** The list's FAB, a name in ItemEditFragment and OK: a new top-level item. */
+    fun addTopItem(list: ListEditActivity, name: String) {
+        list.findViewById<View>(R.id.fab).performClick()
+        idle()
+        fillItemEdit(list, name)
+    }
+
+    /** Types [name] into the open ItemEditFragment and taps OK. */
+    fun fillItemEdit(list: ListEditActivity, name: String) {
+        val edit = dialog<ItemEditFragment>(list)
+        edit.requireView().findViewById<TextView>(R.id.nameEdit).text = name
+        toolbarAction(edit.requireView(), R.id.ok)
+    }
+
+    /** The names of the rows the list shows, top to bottom. */
+    fun rowNames(list: ListEditActivity): List<String> {
+        val lv = list.findViewById<android.widget.ListView>(R.id.itemlist)
+        return (0 until lv.adapter.count).map { (lv.adapter.getItem(it) as StdItem3).name }
+    }
 }
