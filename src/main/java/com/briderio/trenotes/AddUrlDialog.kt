@@ -97,6 +97,7 @@ class AddUrlDialog: DialogFragment(){
         }
         //pick item callback
         setFragmentResultListener("AddItemLink") { _,bundle ->
+            if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
             layout.NameEdit.setText(bundle.getString("Name"))
             layout.linkedit.setText("tnlink://${bundle.getLong("SelectedID",-1)}")
         }

@@ -114,9 +114,9 @@ class ChangePasswordFragment : BaseDialogFragment() {
         if (!eidtHash.contentEquals(origHash)) {
             with(MessageDialog()) {
                 arguments = Bundle().apply {
-                    putString("Message", getString(R.string.pwdsnotmatch))
+                    putString("Message", this@ChangePasswordFragment.getString(R.string.pwdsnotmatch))
                 }
-                show(parentFragmentManager, "msg")
+                show(this@ChangePasswordFragment.parentFragmentManager, "msg")
             }
             return
         }

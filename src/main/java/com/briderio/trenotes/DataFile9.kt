@@ -563,13 +563,13 @@ class DataFile9 {
 
     /**
      * After sorting with ReminderComparator, only the first entry gets an alarm. Any earlier alarm
-     * is replaced.
+     * is replaced, or cancelled when no reminder is left.
      */
     fun setNextAlarm(context: Context, icons: ItemIcons) {
         allEvents.sortWith(ReminderComparator())
         if (allEvents.isNotEmpty()) {
             addAlarm(context, icons, allEvents[0])
-        }
+        } else ContextCompat.getSystemService(context, AlarmManager::class.java)?.let { cancelAlarm(it, context) }
     }
 
     private fun addAlarm(context: Context, icons: ItemIcons, item: ReminderItem) {

@@ -95,7 +95,7 @@ object FileLinkHelper {
                         try {
                             with(Intent(Intent.ACTION_VIEW)) {
                                 setDataAndType(
-                                    Uri.fromFile(File(uri)),
+                                    FileProvider.getUriForFile(context, "com.briderio.trenotes.fileProvider", File(uri)),
                                     AndroidFileUtility.getMimeType(fileLink.path.lowercase(Locale.getDefault()))
                                 )
                                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -123,9 +123,9 @@ object FileLinkHelper {
                 ).absolutePath
             }
 
-        // Data files are handed back for this app to open instead of going to a viewer; the suffix
-        // check is case-sensitive.
-        if(path.endsWith(".tnx")||path.endsWith(".tndx")) {
+        // A .tndx is handed back for this app to open instead of going to a viewer; the suffix
+        // check is case-sensitive. An old .tnx can't be opened as a list, so it goes to a viewer.
+        if(path.endsWith(".tndx")) {
             val uri = FileProvider.getUriForFile(
                 context,
                 "com.briderio.trenotes.fileProvider",

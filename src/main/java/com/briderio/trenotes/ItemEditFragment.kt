@@ -423,7 +423,8 @@ class ItemEditFragment: BaseDialogFragment() {
             requireView().findViewById<TextInputEditText>(R.id.noteEdit).setText(editItem.itemNote)
         }
         else {
-            requireView().findViewById<TextInputEditText>(R.id.noteEdit).visibility = View.GONE
+            // The field's TextInputLayout is hidden with it: a gone EditText inside a shown one relayouts without end.
+            requireView().findViewById<View>(R.id.TextView05).visibility = View.GONE
             requireView().findViewById<Button>(R.id.noteBtn).visibility = View.VISIBLE
         }
     }
@@ -621,14 +622,12 @@ class ItemEditFragment: BaseDialogFragment() {
             else
                 editItem.category = model.tndxFile.value!!.addCategory(workingItem.category!!.name, -1)
         }
-        // Tags are written, and registered in the data file, only for normal items. Template tags
-        // are not saved here.
-        if (!isTemplateEdit) {
-            editItem.tags.clear()
-            workingItem.tags.iterator().forEach { tag ->
-                editItem.tags.add(tag)
-                model.tndxFile.value!!.addTag(tag)
-            }
+        // Tags are registered in the data file only for normal items; ItemTemplates3 registers
+        // template tags in the template store when the template is written.
+        editItem.tags.clear()
+        workingItem.tags.iterator().forEach { tag ->
+            editItem.tags.add(tag)
+            if (!isTemplateEdit) model.tndxFile.value!!.addTag(tag)
         }
         editItem.iconID = workingItem.iconID
         editItem.textColour = workingItem.textColour

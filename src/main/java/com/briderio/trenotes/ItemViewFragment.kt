@@ -24,6 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.ViewModelProvider
@@ -617,8 +618,9 @@ class ItemViewFragment : BaseDialogFragment2() {
                 fle.addFileLinkMap(model.tndxFile.value!!.fileUri!!, displayItem.itemID, FileLinkHelper.fileLink, path)
                 val intVw = Intent(Intent.ACTION_VIEW)
                 val mime = AndroidFileUtility.getMimeType(FileLinkHelper.fileLinkName)
-                val uri = Uri.fromFile(File(path))
+                val uri = FileProvider.getUriForFile(requireContext(), FILEPROV, File(path))
                 intVw.setDataAndType(uri, mime)
+                intVw.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(intVw)
             } catch (e: IOException) {
                 Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()

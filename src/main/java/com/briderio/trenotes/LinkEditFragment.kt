@@ -393,7 +393,8 @@ class LinkEditFragment : BaseDialogFragment() {
             map.open(requireContext())
             map.addFileLinkMap(model.tndxFile.value!!.fileUri!!, editItem.itemID, FileLinkHelper.fileLink, path)
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.setDataAndType(Uri.fromFile(File(path)), AndroidFileUtility.getMimeType(FileLinkHelper.fileLinkName))
+            intent.setDataAndType(FileProvider.getUriForFile(requireContext(), FILEPROV, File(path)), AndroidFileUtility.getMimeType(FileLinkHelper.fileLinkName))
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)
         } catch (e: IOException) {
             Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()

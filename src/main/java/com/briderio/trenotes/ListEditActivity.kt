@@ -37,7 +37,8 @@ class ListEditActivity : AppCompatActivity(), ColorPickerDialogListener {
 		model.openFileLink.observe(this) {
 			if (it != null && !resources.getBoolean(R.bool.dualpane)) {
 				//Open on a phone
-				intent.putExtra("FileUri", it)
+				// As the recent screen opens a file, whatever action started this list.
+				intent.setAction("com.briderio.trenotes.action.EDIT").putExtra("FileUri", it)
 
 				supportFragmentManager
 						.beginTransaction()

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.OpenableColumns
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -155,7 +156,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
 
     fun copyPhotoToLocation(context: Context, photoPath: File, finalUri: Uri) {
         viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) {
+            val result = try { withContext(Dispatchers.IO) {
                 val item = LinkItem2(1)
                 context.contentResolver.query(finalUri, null, null, null, null, null)?.use { cursor ->
                     if (cursor.moveToFirst()) {
@@ -193,6 +194,9 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
                 if (!(photoPath.delete()))
                     throw IOException(context.getString(R.string.cantdel))
                 item
+            } } catch (e: IOException) {
+                Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
+                return@launch
             }
             photoLink.value = result
         }

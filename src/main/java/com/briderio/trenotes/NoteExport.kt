@@ -71,18 +71,21 @@ class NoteExport(val noteType: Int) {
             } else {
                 child.itemNote?.let { itemNote ->
                     // type 3 notes are HTML (rendered from Textile), the others are plain text
-                    val file = when (noteType) {
-                        3 -> dir.createFile("text/html", child.itemID.toString())
-                        else -> dir.createFile("text/plain", child.itemID.toString())
-                    }
-                    xmlWriter.startTag("", "span")
-                    xmlWriter.attribute("", "style", String.format(Locale.US, "margin-left: %dpx", level * 10))
-                    xmlWriter.startTag("", "a")
                     val ext = when (noteType) {
                         3 -> "htm"
                         4 -> "md"
                         else -> "txt"
                     }
+                    // The name carries the extension the index links to, under the type of that
+                    // extension, so the provider keeps the name as given.
+                    val file = when (noteType) {
+                        3 -> dir.createFile("text/html", "${child.itemID}.$ext")
+                        4 -> dir.createFile("text/markdown", "${child.itemID}.$ext")
+                        else -> dir.createFile("text/plain", "${child.itemID}.$ext")
+                    }
+                    xmlWriter.startTag("", "span")
+                    xmlWriter.attribute("", "style", String.format(Locale.US, "margin-left: %dpx", level * 10))
+                    xmlWriter.startTag("", "a")
                     // The link is relative, so the index and note files must stay in one
                     // directory; item 42 of type 3 links to "./42.htm".
                     xmlWriter.attribute("", "href", String.format(Locale.US, "./%d.%s", child.itemID, ext))

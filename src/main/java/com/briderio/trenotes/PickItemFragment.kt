@@ -159,8 +159,13 @@ class PickItemFragment : BaseDialogFragment() {
             listData.removeAt(pos)
         }
 
+        // The item's shown descendants go with it: moving an item under one of them would cut
+        // its branch off the tree.
         fun remove(item: StdItem3) {
-            listData.remove(item)
+            val i = listData.indexOf(item)
+            if (i == -1) return
+            while (i + 1 < listData.size && listData[i + 1].level > item.level) listData.removeAt(i + 1)
+            listData.removeAt(i)
         }
 
         fun expandItem(index: Int, item: StdItem3) {

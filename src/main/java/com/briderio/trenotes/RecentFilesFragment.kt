@@ -104,7 +104,7 @@ class RecentFilesFragment : Fragment() {
                                 MessageDialog.showDialog(
                                     parentFragmentManager,
                                     R.string.invalidfile,
-                                    getString(R.string.invalidfile)
+                                    requireContext().getString(R.string.invalidfile)
                                 )
                             }
                         }
@@ -394,11 +394,13 @@ class RecentFilesFragment : Fragment() {
             }
 
         }
-        parentFragmentManager.setFragmentResultListener("ClearFavouriteRecent", this) { _, _ ->
+        parentFragmentManager.setFragmentResultListener("ClearFavouriteRecent", this) { _, bundle ->
+            if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
             adapter.data.clearPinnedFiles()
             adapter.notifyDataSetChanged()
         }
-        parentFragmentManager.setFragmentResultListener("ClearRecent", this) { _, _ ->
+        parentFragmentManager.setFragmentResultListener("ClearRecent", this) { _, bundle ->
+            if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
             adapter.data.clearRecenFiles()
             adapter.notifyDataSetChanged()
         }

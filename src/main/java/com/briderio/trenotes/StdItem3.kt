@@ -365,8 +365,9 @@ open class StdItem3(iconID: Int = 826, name: String = ""): Comparable<StdItem3>,
             item.category = it.copy()
         }
         item.links = ArrayList()
+        // The copy's links are new links: they get their own IDs when they are written.
         links.forEach{
-            item.links.add(it.copy())
+            item.links.add(it.copy().apply { linkID = -1 })
         }
         item.tags = ArrayList()
         tags.forEach{

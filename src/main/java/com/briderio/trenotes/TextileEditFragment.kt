@@ -166,7 +166,7 @@ class TextileEditFragment : BaseDialogFragment() {
                 R.id.preview -> {
                     val dialog = TextilePreviewFragment().apply {
                         arguments = Bundle().apply {
-                            putString("Note", requireView().findViewById<TextInputEditText>(R.id.noteedit).text.toString())
+                            putString("Note", this@TextileEditFragment.requireView().findViewById<TextInputEditText>(R.id.noteedit).text.toString())
                         }
                     }
 
@@ -298,6 +298,7 @@ class TextileEditFragment : BaseDialogFragment() {
 
         //Result listener for adding item links
         setFragmentResultListener("AddItemLink") { key, bundle ->
+            if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
 
             if ( contextMode ) {
                 contextMode = false
@@ -324,7 +325,7 @@ class TextileEditFragment : BaseDialogFragment() {
 
             requireView().findViewById<TextInputEditText>(R.id.noteedit).text!!.insert(
                 requireView().findViewById<TextInputEditText>(R.id.noteedit).selectionStart,
-                String.format("\\\"%s\\\":%s",
+                String.format("\"%s\":%s",
                     bundle.getString("Name"), bundle.getString("Link")) )
 
         }
@@ -333,14 +334,14 @@ class TextileEditFragment : BaseDialogFragment() {
         setFragmentResultListener("AddOl") { key, bundle ->
 
             val indents = bundle.getInt("Indents", 0)
-            // (0..count) is inclusive, so count + 1 lines are made. Indents must be 0 to 5, or
-            // substring throws. For example, Indents 1 and Items 2 give "## \n## \n## \n".
+            // One line per item. Indents must be 0 to 5, or substring throws. For example,
+            // Indents 1 and Items 2 give "## \n## \n".
             var indentString = StringBuilder()
 
             val count = bundle.getInt("Items", 0)
 
             if ( count >= 0)
-                (0..count).forEach {
+                (1..count).forEach {
                     indentString.append(String.format("%s \n", "######".substring(0, indents+1)))
                 }
 
@@ -365,7 +366,7 @@ class TextileEditFragment : BaseDialogFragment() {
             val count = bundle.getInt("Items", 0)
 
             if ( count >= 0)
-                (0..count).forEach {
+                (1..count).forEach {
                     indentString.append(String.format("%s \n", "******".substring(0, indents+1)))
                 }
 
@@ -391,10 +392,10 @@ class TextileEditFragment : BaseDialogFragment() {
 
             do {
                 // A prefix is added at the start and after every newline, including a trailing
-                // one. For example, "a\nb" with Indents 2 becomes "## a\n## b", and "a\n" becomes
-                // "## a\n## ". Indents must be 0 to 6, or substring throws. An empty selection
+                // one. For example, "a\nb" with Indents 1 becomes "## a\n## b", and "a\n" becomes
+                // "## a\n## ". Indents must be 0 to 5, or substring throws. An empty selection
                 // gives just the prefix.
-                sb.insert(pos+1, String.format("%s ", "######".substring(0, bundle.getInt("Indents", 0))))
+                sb.insert(pos+1, String.format("%s ", "######".substring(0, bundle.getInt("Indents", 0)+1)))
                 pos = sb.indexOf("\n", pos+1)
             } while ( pos != -1 )
 
@@ -416,9 +417,9 @@ class TextileEditFragment : BaseDialogFragment() {
             var pos = -1
 
             do {
-                // The same rule applies here with "*" markers. For example, "a\nb" with Indents 1
+                // The same rule applies here with "*" markers. For example, "a\nb" with Indents 0
                 // becomes "* a\n* b".
-                sb.insert(pos+1, String.format("%s ", "******".substring(0, bundle.getInt("Indents", 0))))
+                sb.insert(pos+1, String.format("%s ", "******".substring(0, bundle.getInt("Indents", 0)+1)))
                 pos = sb.indexOf("\n", pos+1)
             } while ( pos != -1 )
 
@@ -644,7 +645,7 @@ class TextileEditFragment : BaseDialogFragment() {
 
                 val dlg = TextilePreviewFragment().apply {
                     arguments = Bundle().apply {
-                        putString("Note", requireView().findViewById<TextInputEditText>(R.id.noteedit).text.toString())
+                        putString("Note", this@TextileEditFragment.requireView().findViewById<TextInputEditText>(R.id.noteedit).text.toString())
                     }
                 }
 

@@ -1551,6 +1551,8 @@ class TreeEditFragment : Fragment() {
         setFragmentResultListener("GroupView") { _, _ ->
             model.activatedLink.value = null
             val lv = requireView().findViewById<ListView>(R.id.itemlist)
+            // The group view's show/hide may have changed the file's filters.
+            itemFilters.update(model.tndxFile.value!!)
             lv.post {
                 adapter.regenerate(model.tndxFile.value!!)
             }
@@ -2114,9 +2116,9 @@ class TreeEditFragment : Fragment() {
             R.id.delete -> QuestionDialog().apply {
                 arguments = bundleOf(
                     "QuestionKey" to "DeleteItem",
-                    "Message" to getString(R.string.askdel, currentItem!!.name),
-                    "PosBtnText" to getString(R.string.delete),
-                    "NegBtnText" to getString(android.R.string.cancel),
+                    "Message" to this@TreeEditFragment.getString(R.string.askdel, currentItem!!.name),
+                    "PosBtnText" to this@TreeEditFragment.getString(R.string.delete),
+                    "NegBtnText" to this@TreeEditFragment.getString(android.R.string.cancel),
                 )
             }.show(parentFragmentManager, "delete")
 

@@ -74,8 +74,18 @@ object TestApp {
         if (Configs(main).shouldShowNewFileHelp()) clickPositive(dialog<com.briderio.trenotes.help.HelpNewFileDialog>(main))
         val asked = answer(main, Intent().setData(uri))
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.action)
-        return openList(shadowOf(main).nextStartedActivity)
+        return openList(shadowOf(main).nextStartedActivity).also { c -> waitForFile(c.get()) }
     }
+
+    /** Idles the main looper until [done], while work on other threads (file loading) finishes. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(300) { idle(); if (done()) return; Thread.sleep(20) }
+        throw AssertionError("timed out")
+    }
+
+    /** Waits until the list screen has loaded its file. */
+    fun waitForFile(list: ListEditActivity) =
+        waitFor { androidx.lifecycle.ViewModelProvider(list)[ListViewModel::class.java].tndxFile.value != null }
 
     fun openList(intent: Intent): ActivityController<ListEditActivity> =
         Robolectric.buildActivity(ListEditActivity::class.java, intent).setup().also { idle() }
