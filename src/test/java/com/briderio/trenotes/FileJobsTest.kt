@@ -1,5 +1,6 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.waitFor
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -239,11 +240,6 @@ class FileJobsTest {
         val list = TestApp.newFile(main, "Info", TestApp.fileUri("Info.tndx")).get()
         TestApp.toolbarAction(list.window.decorView, R.id.about)
         assertEquals(AboutActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) { TestApp.idle(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out")
     }
 
     private fun file(list: ListEditActivity) = ViewModelProvider(list)[ListViewModel::class.java].tndxFile.value

@@ -1,5 +1,9 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.views
+import com.briderio.trenotes.TestApp.itemAction
+import com.briderio.trenotes.TestApp.waitFor
+import com.briderio.trenotes.TestApp.model
 import android.app.SearchManager
 import android.net.Uri
 import android.view.MenuItem
@@ -30,17 +34,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FindGroupTemplatesTest {
-    /** Idles the main looper until [done] holds; the app does its work on Dispatchers.IO. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) { TestApp.idle(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out")
-    }
-
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
     private lateinit var listCtl: org.robolectric.android.controller.ActivityController<ListEditActivity>
 
     /** A new file with top-level items named [items]. */
@@ -53,16 +46,6 @@ class FindGroupTemplatesTest {
     }
 
     private fun toolbar(list: ListEditActivity, id: Int) = TestApp.toolbarAction(list.window.decorView, id)
-
-    /** Long-press on row [pos], then [id] on the action bar it starts. */
-    private fun itemAction(list: ListEditActivity, pos: Int, id: Int) {
-        val lv = list.findViewById<ListView>(R.id.itemlist)
-        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
-        TestApp.idle()
-        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
-            .first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0)
-        TestApp.idle()
-    }
 
     private fun edit(list: ListEditActivity) = TestApp.dialog<ItemEditFragment>(list).requireView()
 
@@ -168,8 +151,6 @@ class FindGroupTemplatesTest {
         assertEquals(listOf("Call Bob"), names(found(list)))
         assertFalse(search.isActionViewExpanded)
     }
-
-    private fun model(list: ListEditActivity) = ViewModelProvider(list)[ListViewModel::class.java]
 
     /** The groups of a group-view page, each with its item names. */
     private fun groups(page: GroupEditFragment): List<Pair<String, List<String>>> {

@@ -1,5 +1,7 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.views
+import com.briderio.trenotes.TestApp.itemAction
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
@@ -35,11 +37,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailTest {
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
     /** [ctl] once its file has loaded (that runs on Dispatchers.IO). */
     private fun loaded(ctl: ActivityController<ListEditActivity>): ActivityController<ListEditActivity> {
         repeat(250) { TestApp.idle(); if (ViewModelProvider(ctl.get())[ListViewModel::class.java].tndxFile.value != null) return ctl; Thread.sleep(20) }
@@ -90,16 +87,6 @@ class ItemDetailTest {
         tap(lv, (0 until lv.adapter.count).first { i ->
             lv.adapter.getView(i, null, lv).findViewById<TextView>(R.id.titleView)?.text.toString() == v.getString(title)
         })
-    }
-
-    /** Long-press on row [pos], then [id] on the action bar it starts. */
-    private fun itemAction(list: ListEditActivity, pos: Int, id: Int) {
-        val lv = list.findViewById<ListView>(R.id.itemlist)
-        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
-        TestApp.idle()
-        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
-            .first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0)
-        TestApp.idle()
     }
 
     /** Types [name] in the open category editor and taps OK. */

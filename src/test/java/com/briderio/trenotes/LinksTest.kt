@@ -1,5 +1,9 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.views
+import com.briderio.trenotes.TestApp.itemAction
+import com.briderio.trenotes.TestApp.waitFor
+import com.briderio.trenotes.TestApp.model
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -36,23 +40,6 @@ import java.io.File
 class LinksTest {
     private val ext get() = Environment.getExternalStorageDirectory()
 
-    /** FileProvider keeps its roots in a static cache; each test has its own storage folders. */
-    @Before
-    fun forgetFileProviderRoots() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) { TestApp.idle(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out")
-    }
-
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
-    private fun model(list: ListEditActivity) = ViewModelProvider(list)[ListViewModel::class.java]
-
     /** A new file holding top-level items named [items]. */
     private fun newList(name: String, vararg items: String, main: MainActivity = TestApp.startMain().get(),
                         uri: Uri = TestApp.fileUri("$name.tndx")): ActivityController<ListEditActivity> {
@@ -72,16 +59,6 @@ class LinksTest {
 
     private fun item(list: ListEditActivity, pos: Int) =
         list.findViewById<ListView>(R.id.itemlist).adapter.getItem(pos) as StdItem3
-
-    /** Long-press on row [pos] of the list, then [itemId] on the action bar it starts. */
-    private fun itemAction(list: ListEditActivity, pos: Int, itemId: Int) {
-        val lv = list.findViewById<ListView>(R.id.itemlist)
-        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
-        TestApp.idle()
-        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
-            .first { it.menu.findItem(itemId) != null }.menu.performIdentifierAction(itemId, 0)
-        TestApp.idle()
-    }
 
     private fun editLinks(list: ListEditActivity, pos: Int): LinkEditFragment {
         itemAction(list, pos, R.id.editLinks)

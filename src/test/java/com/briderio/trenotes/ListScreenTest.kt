@@ -1,5 +1,8 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.itemAction
+import com.briderio.trenotes.TestApp.waitFor
+import com.briderio.trenotes.TestApp.model
 import android.content.Intent
 import android.graphics.Color
 import android.view.ActionMode
@@ -302,12 +305,6 @@ class ListScreenTest {
         assertEquals(10, rows(open(TestApp.editIntent(ten)).get()).size)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { TestApp.idle(); if (done()) return; Thread.sleep(20) }
-        throw AssertionError("timed out")
-    }
-
-    private fun model(list: ListEditActivity) = ViewModelProvider(list)[ListViewModel::class.java]
     private fun file(list: ListEditActivity) = model(list).tndxFile.value!!
     private fun lv(list: ListEditActivity) = list.findViewById<ListView>(R.id.itemlist)
     private fun rows(list: ListEditActivity) = TestApp.rowNames(list)
@@ -333,16 +330,6 @@ class ListScreenTest {
         df.saveAs(RuntimeEnvironment.getApplication(), uri)
         df.close()
         return uri
-    }
-
-    /** Long press on row [pos], then [id] from the action mode's menu. */
-    private fun itemAction(list: ListEditActivity, pos: Int, id: Int) {
-        lv(list).onItemLongClickListener.onItemLongClick(lv(list), null, pos, lv(list).adapter.getItemId(pos))
-        TestApp.idle()
-        val tree = list.supportFragmentManager.findFragmentById(R.id.listfragment)!!
-        val mode = TreeEditFragment::class.java.getDeclaredField("contextMode").apply { isAccessible = true }.get(tree) as ActionMode
-        mode.menu.performIdentifierAction(id, 0)
-        TestApp.idle()
     }
 
     private fun rowButton(list: ListEditActivity, pos: Int, id: Int) {

@@ -1,5 +1,7 @@
 package com.briderio.trenotes
 
+import com.briderio.trenotes.TestApp.views
+import com.briderio.trenotes.TestApp.itemAction
 import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
@@ -30,21 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NotesTest {
-    private fun views(v: View): Sequence<View> = sequence {
-        yield(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
-    }
-
-    /** Long-press on row [pos] of the list, then [itemId] on the action bar it starts. */
-    private fun itemAction(list: ListEditActivity, pos: Int, itemId: Int) {
-        val lv = list.findViewById<ListView>(R.id.itemlist)
-        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
-        TestApp.idle()
-        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
-            .first { it.menu.findItem(itemId) != null }.menu.performIdentifierAction(itemId, 0)
-        TestApp.idle()
-    }
-
     /** Taps row [pos]: the item detail opens. */
     private fun detail(list: ListEditActivity, pos: Int): ItemViewFragment {
         val lv = list.findViewById<ListView>(R.id.itemlist)

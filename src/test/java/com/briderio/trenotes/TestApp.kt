@@ -21,8 +21,11 @@ import java.io.File
 object TestApp {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun startMain(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    fun startMain(): ActivityController<MainActivity> {
+        // FileProvider keeps its roots in a static cache, while each test has its own storage folders.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
 
     /** A file:// Uri in the app's files folder, as a document picker could hand back. */
     fun fileUri(name: String): Uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, name))
@@ -79,13 +82,30 @@ object TestApp {
 
     /** Idles the main looper until [done], while work on other threads (file loading) finishes. */
     fun waitFor(done: () -> Boolean) {
-        repeat(300) { idle(); if (done()) return; Thread.sleep(20) }
+        repeat(1000) { idle(); if (done()) return; Thread.sleep(20) }
         throw AssertionError("timed out")
     }
 
     /** Waits until the list screen has loaded its file. */
-    fun waitForFile(list: ListEditActivity) =
-        waitFor { androidx.lifecycle.ViewModelProvider(list)[ListViewModel::class.java].tndxFile.value != null }
+    fun waitForFile(list: ListEditActivity) = waitFor { model(list).tndxFile.value != null }
+
+    fun model(list: ListEditActivity) = androidx.lifecycle.ViewModelProvider(list)[ListViewModel::class.java]
+
+    /** [v] and every view below it. */
+    fun views(v: View): Sequence<View> = sequence {
+        yield(v)
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    /** Long-presses row [pos] and taps [id] in the item action bar it opens. */
+    fun itemAction(list: ListEditActivity, pos: Int, id: Int) {
+        val lv = list.findViewById<android.widget.ListView>(R.id.itemlist)
+        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
+        idle()
+        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
+            .first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0)
+        idle()
+    }
 
     fun openList(intent: Intent): ActivityController<ListEditActivity> =
         Robolectric.buildActivity(ListEditActivity::class.java, intent).setup().also { idle() }
