@@ -407,6 +407,7 @@ class GroupEditFragment : Fragment() {
                     val copy = item.copy()
                     copy.createdTime = DateTime.now()
                     file.addItem(copy)
+                    copy.links.forEachIndexed { i, l -> file.addLink(copy.itemID, l, i) }
                     item.parent?.let { it.insert(it.indexOf(item) + 1, copy) }
                     if (MainApplication.isDemo())
                         file.demoOnItemAdd(mainList)
@@ -417,9 +418,9 @@ class GroupEditFragment : Fragment() {
                 R.id.delete -> QuestionDialog().apply {
                     arguments = bundleOf(
                         "QuestionKey" to DELITEMGKEY,
-                        "Message" to getString(R.string.askdel, item.name),
-                        "PosBtnText" to getString(R.string.delete),
-                        "NegBtnText" to getString(android.R.string.cancel)
+                        "Message" to this@GroupEditFragment.getString(R.string.askdel, item.name),
+                        "PosBtnText" to this@GroupEditFragment.getString(R.string.delete),
+                        "NegBtnText" to this@GroupEditFragment.getString(android.R.string.cancel)
                     )
                 }.show(childFragmentManager, "delete")
                 else -> return false

@@ -1527,6 +1527,7 @@ class TreeEditFragment : Fragment() {
                 newItem.createdTime = DateTime.now()
 
                 model.tndxFile.value!!.addItem(newItem)
+                newItem.links.forEachIndexed { i, l -> model.tndxFile.value!!.addLink(newItem.itemID, l, i) }
                 parent.add(newItem)
                 if (MainApplication.isDemo()) {
                     model.tndxFile.value!!.demoOnItemAdd(requireView().findViewById<ListView>(R.id.itemlist))
@@ -2248,6 +2249,7 @@ class TreeEditFragment : Fragment() {
 		val item = currentItem?.copy() ?: return
 		item.createdTime = DateTime.now()
 		model.tndxFile.value!!.addItem(item)
+		item.links.forEachIndexed { i, l -> model.tndxFile.value!!.addLink(item.itemID, l, i) }
 		currentItem?.apply {
 			// The current item must have a parent here, or this throws. The copy goes right after the
 			// current item among its siblings, as its row goes after the current item's subtree.
@@ -2291,6 +2293,7 @@ class TreeEditFragment : Fragment() {
 			val newItem = i.copy()
 			newItem.createdTime = DateTime.now()
 			model.tndxFile.value!!.addItem(newItem)
+			newItem.links.forEachIndexed { i, l -> model.tndxFile.value!!.addLink(newItem.itemID, l, i) }
 			newParent.add(newItem)
 			if (MainApplication.isDemo())
 			{

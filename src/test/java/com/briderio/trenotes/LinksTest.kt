@@ -323,7 +323,6 @@ class LinksTest {
         val ctl = newList("Copy", "Home")
         addLinks(ctl.get(), 0, link(LINKURL, "http://example.com", "Site"))
         itemAction(ctl.get(), 0, R.id.createCopy)
-        close(editLinks(ctl.get(), 1))
         assertEquals(listOf(listOf("Site"), listOf("Site")), reopen(ctl, uri).map { i -> i.links.map { it.name } })
     }
 
