@@ -556,25 +556,7 @@ class GroupEditFragment : Fragment() {
 
             item.setDisplayTextView(holder.itemText, itemFontSize, useGrayColour, useNormFont)
 
-            // Status 0 shows no control, 1 a check box ticked at 100, 2 a progress bar. Items whose
-            // status comes from their children cannot be changed here.
-            when (item.statusType) {
-                0 -> holder.rightLayout.visibility = View.GONE
-                1 -> {
-                    holder.rightLayout.visibility = View.VISIBLE
-                    holder.itemCheck?.visibility = View.VISIBLE
-                    holder.itemProgress?.visibility = View.GONE
-                    holder.itemCheck?.isChecked = item.progress == 100
-                    holder.itemCheck?.isClickable = !item.autoStatus
-                }
-                2 -> {
-                    holder.rightLayout.visibility = View.VISIBLE
-                    holder.itemCheck?.visibility = View.GONE
-                    holder.itemProgress?.visibility = View.VISIBLE
-                    holder.itemProgress?.progress = item.progress
-                    holder.itemProgress?.isClickable = !item.autoStatus
-                }
-            }
+            holder.showStatus(item)
             return rowView
         }
     }

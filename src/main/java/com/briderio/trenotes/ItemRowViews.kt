@@ -1,5 +1,6 @@
 package com.briderio.trenotes
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -26,4 +27,29 @@ class ItemRowViews(
 ) {
     var itemCheck: CheckBox? = null
     var itemProgress: ProgressBar? = null
+
+    fun showStatus(item: StdItem3) {
+        // Status type 1 shows a checkbox and type 2 a progress bar. Any other value leaves
+        // the right-hand column as the recycled row left it.
+        when (item.statusType) {
+            0 -> rightLayout.visibility = View.GONE
+            1 -> {
+                rightLayout.visibility = View.VISIBLE
+                itemCheck?.visibility = View.VISIBLE
+                itemProgress?.visibility = View.GONE
+                // Checked only when progress is exactly 100.
+                itemCheck?.isChecked = item.progress == 100
+                // Items whose status is derived automatically cannot be changed by
+                // tapping.
+                itemCheck?.isClickable = !item.autoStatus
+            }
+            2 -> {
+                rightLayout.visibility = View.VISIBLE
+                itemCheck?.visibility = View.GONE
+                itemProgress?.visibility = View.VISIBLE
+                itemProgress?.progress = item.progress
+                itemProgress?.isClickable = !item.autoStatus
+            }
+        }
+    }
 }

@@ -564,30 +564,7 @@ class TreeEditFragment : Fragment() {
 
             item.setDisplayTextView(holder.itemText, itemFontSize, useGrayColour, useNormFont)
 
-            if (!editMode) {
-                // Status type 1 shows a checkbox and type 2 a progress bar. Any other value leaves
-                // the right-hand column as the recycled row left it.
-                when (item.statusType) {
-                    0 -> holder.rightLayout.visibility = View.GONE
-                    1 -> {
-                        holder.rightLayout.visibility = View.VISIBLE
-                        holder.itemCheck?.visibility = View.VISIBLE
-                        holder.itemProgress?.visibility = View.GONE
-                        // Checked only when progress is exactly 100.
-                        holder.itemCheck?.isChecked = item.progress == 100
-                        // Items whose status is derived automatically cannot be changed by
-                        // tapping.
-                        holder.itemCheck?.isClickable = !item.autoStatus
-                    }
-                    2 -> {
-                        holder.rightLayout.visibility = View.VISIBLE
-                        holder.itemCheck?.visibility = View.GONE
-                        holder.itemProgress?.visibility = View.VISIBLE
-                        holder.itemProgress?.progress = item.progress
-                        holder.itemProgress?.isClickable = !item.autoStatus
-                    }
-                }
-            }
+            if (!editMode) holder.showStatus(item)
 
             return rowView
         }
