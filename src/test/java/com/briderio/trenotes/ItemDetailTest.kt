@@ -38,12 +38,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailTest {
     /** [ctl] once its file has loaded (that runs on Dispatchers.IO). */
-    private fun loaded(ctl: ActivityController<ListEditActivity>): ActivityController<ListEditActivity> {
-        repeat(250) { TestApp.idle(); if (ViewModelProvider(ctl.get())[ListViewModel::class.java].tndxFile.value != null) return ctl; Thread.sleep(20) }
-        throw AssertionError("file not loaded")
-    }
+    private fun loaded(ctl: ActivityController<ListEditActivity>) = ctl.also { TestApp.waitForFile(it.get()) }
 
-    private fun newList(name: String) = loaded(TestApp.newFile(TestApp.startMain().get(), name, TestApp.fileUri("$name.tndx")))
+    private fun newList(name: String) = TestApp.newFile(TestApp.startMain().get(), name, TestApp.fileUri("$name.tndx"))
 
     private fun listWith(name: String, vararg items: String): ListEditActivity {
         val list = newList(name).get()

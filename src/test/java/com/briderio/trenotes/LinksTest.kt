@@ -44,7 +44,6 @@ class LinksTest {
     private fun newList(name: String, vararg items: String, main: MainActivity = TestApp.startMain().get(),
                         uri: Uri = TestApp.fileUri("$name.tndx")): ActivityController<ListEditActivity> {
         val ctl = TestApp.newFile(main, name, uri)
-        waitFor { model(ctl.get()).tndxFile.value != null }
         items.forEach { TestApp.addTopItem(ctl.get(), it) }
         return ctl
     }

@@ -316,7 +316,6 @@ class ListScreenTest {
 
     private fun newList(main: MainActivity, name: String, vararg items: String): ActivityController<ListEditActivity> {
         val c = TestApp.newFile(main, name, TestApp.fileUri("$name.tndx"))
-        waitFor { model(c.get()).tndxFile.value != null }
         items.forEach { TestApp.addTopItem(c.get(), it) }
         return c
     }
