@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.text.Spannable
@@ -157,7 +158,7 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
             popup.show()
 
         }
-        // On a first launch the folder is only loaded once write permission is granted. A restored
+        // On a first launch below API 29 the folder is only loaded once write permission is granted. A restored
         // instance loads its saved folder at once.
         if(savedInstanceState == null) { // Initial launch
             currentPath = File(options.getString("InitialPath"))
@@ -170,8 +171,8 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
             loadFiles(currentPath, options)
         }
 
-        // Check permissions.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Check permissions: on API 29+ the storage permission is not needed.
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Permission is not granted
             // Should we show an explanation?

@@ -581,8 +581,10 @@ class DataFile9 {
         }
         val mgr = ContextCompat.getSystemService(context, AlarmManager::class.java) ?: return
         cancelAlarm(mgr, context)
-        // FLAG_IMMUTABLE only exists from API 23 (M).
-        val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+        // FLAG_IMMUTABLE only exists from API 23 (M). FLAG_UPDATE_CURRENT puts this item's extras
+        // into a still-pending intent.
+        val flags = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
+            else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         val reminderTime = item.item.reminderTime.timeInMillis
         val aIntent = Intent(context, ReminderAction::class.java)
         aIntent.putExtra("ItemID", item.item.itemID)

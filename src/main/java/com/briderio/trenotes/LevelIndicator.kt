@@ -11,9 +11,9 @@ class LevelIndicator(context: Context) {
 
     fun getLevelIndicator(expanded: Boolean): Int {
         return if (style == Configs.TREESTYLE) {
-            if (expanded) android.R.drawable.btn_minus else android.R.drawable.btn_plus
+            if (expanded) R.drawable.ic_levelminus else R.drawable.ic_levelplus
         } else {
-            if (expanded) android.R.drawable.arrow_down_float else android.R.drawable.ic_media_play
+            if (expanded) R.drawable.ic_leveldown else R.drawable.ic_levelright
         }
     }
 }

@@ -939,14 +939,14 @@ class TreeEditFragment : Fragment() {
 
     // A LONG CLICK STARTS THE ACTION MODE AND SELECTS THE ITEM
     private fun onItemLongClick(parent: AdapterView<*>?, listView: View?, pos: Int, id: Long) : Boolean {
-        // THE ACTION MODE IS STARTED ONLY ONCE; LATER LONG CLICKS JUST MOVE THE SELECTION.
-        if (contextMode == null) {
-            contextMode = toolbar.startActionMode(actMode)
-            isContextMode = true
-        }
         currentItem = adapter.getItem(pos) as StdItem3
         currentParent = currentItem!!.parent
         currentPos = pos
+        // THE ACTION MODE IS STARTED ONLY ONCE; LATER LONG CLICKS MOVE THE SELECTION AND PREPARE ITS MENU AGAIN.
+        if (contextMode == null) {
+            contextMode = toolbar.startActionMode(actMode)
+            isContextMode = true
+        } else contextMode!!.invalidate()
 
         if (dualPane) {
             adapter.setSelection(pos)
@@ -1353,6 +1353,8 @@ class TreeEditFragment : Fragment() {
                     item.parent?.remove(item)
                     model.tndxFile.value!!.deleteItem(item)
                     item.delete()
+                    if (MainApplication.isDemo())
+                        model.tndxFile.value!!.demoOnItemDelete(requireView().findViewById<ListView>(R.id.itemlist))
 
                     contextMode?.finish()
                     // With the item gone, no row stays selected.

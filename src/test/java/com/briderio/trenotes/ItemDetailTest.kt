@@ -274,6 +274,27 @@ class ItemDetailTest {
         TestApp.fillItemEdit(list, name)
     }
 
+    private fun inDays(days: Int) = DateTime.today().apply { add(java.util.Calendar.DAY_OF_MONTH, days) }
+
+    /** Picks [date] as the reminder date in the item editor [edit]. */
+    private fun remindDate(list: ListEditActivity, edit: View, date: DateTime) {
+        edit.findViewById<View>(R.id.remindDateBtn).performClick()
+        TestApp.idle()
+        val picker = TestApp.dialog<com.briderio.utility.DatePickerFragment>(list).dialog as android.app.DatePickerDialog
+        picker.updateDate(date.year, date.month, date.day)
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick()
+        TestApp.idle()
+    }
+
+    /** Long-presses row [pos]; returns the menu of the item action bar. */
+    private fun itemMenu(list: ListEditActivity, pos: Int): android.view.Menu {
+        val lv = list.findViewById<ListView>(R.id.itemlist)
+        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
+        TestApp.idle()
+        val bar = views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionBarContextView>().single()
+        return views(bar).filterIsInstance<androidx.appcompat.widget.ActionMenuView>().single().menu
+    }
+
     /** The scheduled alarm goes off; returns the notification it posts. */
     private fun fire(list: ListEditActivity): Notification {
         val alarm = shadowOf(list.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
@@ -360,15 +381,8 @@ class ItemDetailTest {
     fun theNextReminderIsScheduledWhenOneFiresAndRemovingTheLastCancelsIt() {
         val list = newList("Next").get()
         remind(list, "Now")
-        val tomorrow = DateTime.today().apply { add(java.util.Calendar.DAY_OF_MONTH, 1) }
-        remind(list, "Later") { edit ->
-            edit.findViewById<View>(R.id.remindDateBtn).performClick()
-            TestApp.idle()
-            val picker = TestApp.dialog<com.briderio.utility.DatePickerFragment>(list).dialog as android.app.DatePickerDialog
-            picker.updateDate(tomorrow.year, tomorrow.month, tomorrow.day)
-            picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick()
-            TestApp.idle()
-        }
+        val tomorrow = inDays(1)
+        remind(list, "Later") { remindDate(list, it, tomorrow) }
         assertEquals("Now", shadowOf(fire(list)).contentTitle)
         val alarms = shadowOf(list.getSystemService(AlarmManager::class.java))
         val next = alarms.scheduledAlarms.single()
@@ -381,5 +395,25 @@ class ItemDetailTest {
         TestApp.dialog<ItemEditFragment>(list).requireView().findViewById<CheckBox>(R.id.remindCheck).isChecked = false
         TestApp.fillItemEdit(list, "Later")
         assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun aRescheduledAlarmNamesTheItemWhoseReminderIsDue() {
+        val list = newList("Due").get()
+        remind(list, "Renew passport") { remindDate(list, it, inDays(2)) }
+        remind(list, "Feed cat") { remindDate(list, it, inDays(1)) }
+        assertEquals("Feed cat", shadowOf(fire(list)).contentTitle)
+    }
+
+    @Test
+    fun theItemActionBarIsPreparedForTheLongPressedRow() {
+        val list = listWith("Bar", "Parent", "Leaf")
+        itemAction(list, 0, R.id.addChild)
+        TestApp.fillItemEdit(list, "Kid")
+        back(detail(list, 2).requireView())
+        val parentMenu = itemMenu(list, 0)
+        assertTrue(parentMenu.findItem(R.id.orderBy).isVisible && parentMenu.findItem(R.id.applyAttr).isVisible)
+        val leafMenu = itemMenu(list, 2)
+        assertFalse(leafMenu.findItem(R.id.orderBy).isVisible || leafMenu.findItem(R.id.applyAttr).isVisible)
     }
 }

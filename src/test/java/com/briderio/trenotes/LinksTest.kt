@@ -242,7 +242,6 @@ class LinksTest {
 
     @Test
     fun filePickerListsMovesIntoAFolderAndReturnsThePickedFile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shared("Docs/plan.pdf", "pdf")
         shared("top.txt")
         val list = newList("Picker", "Home").get()

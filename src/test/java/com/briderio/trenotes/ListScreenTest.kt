@@ -305,6 +305,38 @@ class ListScreenTest {
         assertEquals(10, rows(open(TestApp.editIntent(ten)).get()).size)
     }
 
+    @Test
+    fun inDemoDeletingTheEleventhItemMakesTheFileWritableAgain() {
+        val uri = makeFile("Over.tndx", 10)
+        val ctl = open(TestApp.editIntent(uri))
+        TestApp.addTopItem(ctl.get(), "Eleven")
+        assertTrue(file(ctl.get()).readOnly)
+        itemAction(ctl.get(), 10, R.id.delete)
+        TestApp.clickPositive(TestApp.dialog<QuestionDialog>(ctl.get()))
+        assertFalse(file(ctl.get()).readOnly)
+        itemAction(ctl.get(), 0, R.id.edit)
+        TestApp.fillItemEdit(ctl.get(), "First")
+        ctl.pause().stop().destroy()
+        assertEquals("First", rows(open(TestApp.editIntent(uri)).get())[0])
+    }
+
+    @Test
+    fun aChildRowStartsRightOfItsParentAndTheLevelIndicatorShowsWhole() {
+        val list = newList(TestApp.startMain().get(), "Depth", "Parent").get()
+        itemAction(list, 0, R.id.addChild)
+        TestApp.fillItemEdit(list, "Kid")
+        val (parent, kid) = (0..1).map { pos ->
+            lv(list).adapter.getView(pos, null, lv(list)).apply {
+                measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                layout(0, 0, 1000, measuredHeight)
+            }
+        }
+        val level = parent.findViewById<android.widget.ImageView>(R.id.levelImg)
+        assertTrue(level.width >= level.paddingLeft + level.drawable.intrinsicWidth + level.paddingRight)
+        assertTrue(kid.findViewById<View>(R.id.textView01).let { it.left + (it.parent as View).left } >
+            parent.findViewById<View>(R.id.textView01).let { it.left + (it.parent as View).left })
+    }
+
     private fun file(list: ListEditActivity) = model(list).tndxFile.value!!
     private fun lv(list: ListEditActivity) = list.findViewById<ListView>(R.id.itemlist)
     private fun rows(list: ListEditActivity) = TestApp.rowNames(list)
