@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -415,5 +416,28 @@ class ItemDetailTest {
         assertTrue(parentMenu.findItem(R.id.orderBy).isVisible && parentMenu.findItem(R.id.applyAttr).isVisible)
         val leafMenu = itemMenu(list, 2)
         assertFalse(leafMenu.findItem(R.id.orderBy).isVisible || leafMenu.findItem(R.id.applyAttr).isVisible)
+    }
+
+    @Test
+    fun eachIconHasItsOwnImageAndThePickedOneShowsOnItsRowAfterReopening() {
+        val ctl = newList("Looks")
+        val list = ctl.get()
+        list.findViewById<View>(R.id.fab).performClick()
+        TestApp.idle()
+        TestApp.dialog<ItemEditFragment>(list).requireView().findViewById<View>(R.id.imgBtn).performClick()
+        TestApp.idle()
+        val grid = TestApp.dialog<IconListFragment>(list).requireView().findViewById<GridView>(R.id.imglist)
+        val images = (0 until grid.adapter.count).map { shadowOf((grid.adapter.getView(it, null, grid) as ImageView).drawable).createdFromResId }
+        assertEquals(ItemIcons.getCount(false), images.toSet().size)
+        tap(grid, 7)
+        TestApp.fillItemEdit(list, "Star")
+        assertEquals(images[7], rowIcon(list))
+        ctl.pause().stop().destroy()
+        assertEquals(images[7], rowIcon(loaded(TestApp.openList(TestApp.editIntent(TestApp.fileUri("Looks.tndx")))).get()))
+    }
+
+    private fun rowIcon(list: ListEditActivity): Int {
+        val lv = list.findViewById<ListView>(R.id.itemlist)
+        return shadowOf(lv.adapter.getView(0, null, lv).findViewById<ImageView>(R.id.imageView01).drawable).createdFromResId
     }
 }
