@@ -287,15 +287,6 @@ class ItemDetailTest {
         TestApp.idle()
     }
 
-    /** Long-presses row [pos]; returns the menu of the item action bar. */
-    private fun itemMenu(list: ListEditActivity, pos: Int): android.view.Menu {
-        val lv = list.findViewById<ListView>(R.id.itemlist)
-        lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
-        TestApp.idle()
-        val bar = views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionBarContextView>().single()
-        return views(bar).filterIsInstance<androidx.appcompat.widget.ActionMenuView>().single().menu
-    }
-
     /** The scheduled alarm goes off; returns the notification it posts. */
     private fun fire(list: ListEditActivity): Notification {
         val alarm = shadowOf(list.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
@@ -412,9 +403,9 @@ class ItemDetailTest {
         itemAction(list, 0, R.id.addChild)
         TestApp.fillItemEdit(list, "Kid")
         back(detail(list, 2).requireView())
-        val parentMenu = itemMenu(list, 0)
+        val parentMenu = TestApp.itemMenu(list, 0)
         assertTrue(parentMenu.findItem(R.id.orderBy).isVisible && parentMenu.findItem(R.id.applyAttr).isVisible)
-        val leafMenu = itemMenu(list, 2)
+        val leafMenu = TestApp.itemMenu(list, 2)
         assertFalse(leafMenu.findItem(R.id.orderBy).isVisible || leafMenu.findItem(R.id.applyAttr).isVisible)
     }
 

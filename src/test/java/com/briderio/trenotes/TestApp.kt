@@ -99,12 +99,17 @@ object TestApp {
 
     /** Long-presses row [pos] and taps [id] in the item action bar it opens. */
     fun itemAction(list: ListEditActivity, pos: Int, id: Int) {
+        itemMenu(list, pos).performIdentifierAction(id, 0)
+        idle()
+    }
+
+    /** Long-presses row [pos]; returns the menu of the item action bar. */
+    fun itemMenu(list: ListEditActivity, pos: Int): android.view.Menu {
         val lv = list.findViewById<android.widget.ListView>(R.id.itemlist)
         lv.onItemLongClickListener!!.onItemLongClick(lv, null, pos, lv.adapter.getItemId(pos))
         idle()
-        views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionMenuView>()
-            .first { it.menu.findItem(id) != null }.menu.performIdentifierAction(id, 0)
-        idle()
+        val bar = views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.ActionBarContextView>().single()
+        return views(bar).filterIsInstance<androidx.appcompat.widget.ActionMenuView>().single().menu
     }
 
     fun openList(intent: Intent): ActivityController<ListEditActivity> =
