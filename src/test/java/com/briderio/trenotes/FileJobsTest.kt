@@ -104,7 +104,7 @@ class FileJobsTest {
         TestApp.addTopItem(made.get(), "Alpha")
         made.pause()
         openPicked(main, doc("primary:Picked.tndx", File(TestApp.fileUri("Made.tndx").path!!).readBytes()))
-        val list = TestApp.openList(shadowOf(main).nextStartedActivity).get()
+        val list = TestApp.openList(shadowOf(main).nextStartedActivity).get().also { TestApp.waitForFile(it) }
         assertEquals(listOf("Alpha"), TestApp.rowNames(list))
 
         openPicked(main, doc("primary:notes.txt"))

@@ -73,7 +73,7 @@ class NotesTest {
         val list = if (noteType != 3) TestApp.newFile(main, name, uri, noteType == 4).get() else {
             // NewFileFragment offers plain and Markdown; a Textile file is made through DataFile9.
             DataFile9().apply { createNewFile(main); this.noteType = 3; modified = true; saveAs(main, uri); close() }
-            TestApp.openList(TestApp.editIntent(uri)).get()
+            TestApp.openList(TestApp.editIntent(uri)).get().also { TestApp.waitForFile(it) }
         }
         TestApp.addTopItem(list, "Shop")
         return list
@@ -293,7 +293,7 @@ class NotesTest {
         TestApp.dialog<MarkdownEditFragment>(list).requireView().findViewById<EditText>(R.id.textedit).setText("from list")
         menu(TestApp.dialog<MarkdownEditFragment>(list).requireView(), R.id.dlgtoolbar, R.id.ok)
         ctl.pause().stop().destroy()
-        val again = TestApp.openList(TestApp.editIntent(uri)).get()
+        val again = TestApp.openList(TestApp.editIntent(uri)).get().also { TestApp.waitForFile(it) }
         assertEquals(listOf("from *detail*", "from list"), (0..1).map { item(again, it).itemNote })
     }
 
