@@ -67,8 +67,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -265,7 +268,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 				File saveFile = new File(data.getStringExtra("Directory"), newFilename); //need to put newFilename here in case screen was rotated
 				DataFile9 dataFile = new DataFile9();
 				dataFile.createNewFile(this.getActivity());
-				dataFile.noteType = data.getIntExtra("NoteType", 0);
+				dataFile.noteType = newNoteType;
 				dataFile.setModified(true);
 				dataFile.saveAs(this.getActivity(), saveFile.getAbsolutePath());
 				dataFile.close();
@@ -552,10 +555,11 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 			new ManagedAsyncTask<String, Void, Exception>(getActivity(), getString(R.string.converting)){
 				protected Exception doInBackground(String... args) {
 					DataFile file = new DataFile();
+					DataFile9 saveFile = null;
 					try {
 						file.loadHeader(getActivity(), Uri.parse(args[0]));
 						file.loadData();
-						DataFile9 saveFile = new DataFile9();
+						saveFile = new DataFile9();
 						saveFile.createNewFile(getActivity());
 						// The password collected from the login screen is applied only when the
 						// old file had one. args holds source, password and destination, in that
@@ -581,6 +585,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 						saveFile.root.sortAscending = file.root.sortAscending;
 						oldNewMap = new HashMap<Integer, Long>();
 						itemsToFix = new ArrayList<StdItem2>();
+						linksToFix = Collections.newSetFromMap(new IdentityHashMap<LinkItem2, Boolean>());
 						copyBranch(saveFile, file.root, saveFile.root);
 						
 						//copy the item links, fixing linked items
@@ -588,7 +593,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 							Iterator<LinkItem2> links = item.links.iterator();
 							while(links.hasNext()){
 								LinkItem2 link = links.next();
-								if(link.type == 5){
+								if(link.type == 5 && linksToFix.remove(link)){
 									// The map is keyed by the old int file ID, so the long field
 									// must be cast back to int for the lookup; a boxed Long key
 									// would never match.
@@ -606,6 +611,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 						}
 						saveFile.saveAs(getActivity(), Uri.parse(args[2]));
 						saveFile.close();
+						saveFile = null;
 					} catch (IOException e) {
 						return e;
 					} catch (FileExternalChangedException e) {
@@ -613,6 +619,13 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 						return v;
 					} catch (ZipException e) {
 						return e;
+					} finally {
+						if(saveFile != null){
+							try {
+								saveFile.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 
 					return null;
@@ -635,9 +648,10 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 		
 		private HashMap<Integer,Long> oldNewMap;
 		private ArrayList<StdItem2> itemsToFix;
+		private Set<LinkItem2> linksToFix;
 		// Depth-first copy of the old tree into saveFile. Each item is added to the file before
-		// its links, because addLink is given the item's itemID. oldNewMap and itemsToFix must be
-		// fresh before the top-level call.
+		// its links, because addLink is given the item's itemID. oldNewMap, itemsToFix and
+		// linksToFix must be fresh before the top-level call.
 		protected void copyBranch(DataFile9 saveFile, BasicItem source, BasicItem2 dest) {
 			for(BasicItem basic : source.getChildren()){
 				// Every child in the old tree is cast to StdItem; any other BasicItem subtype
@@ -708,6 +722,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 						}else{
 							newLink.linkItemID = prevLink.getItemLink().fileID;
 							itemsToFix.add(newItem);
+							linksToFix.add(newLink);
 						}
 						break;
 					default:
