@@ -150,7 +150,7 @@ object Files {
         }
 
         /* get the File objects, filtered to images only */
-        val files = initDir.listFiles(FileFilter { file -> isImageFile(file) })
+        val files = initDir.listFiles(FileFilter { file -> isImageFile(file) }) ?: arrayOf()
 
         // sort the items by name
         Arrays.sort(files, FileCompare())
@@ -174,7 +174,7 @@ object Files {
 
         // The extension has no leading dot and is looked up as a substring of imgExts; "png" is
         // found.
-        return imgExts.contains(ext)
+        return ext.isNotEmpty() && imgExts.contains(ext)
     }
 
     /**
@@ -190,7 +190,7 @@ object Files {
         }
 
         /* get the image File filenames, filtered using implementation of FilenameFilter */
-        val files = initDir.list { dir, filename -> isImageFilename(dir, filename) }
+        val files = initDir.list { dir, filename -> isImageFilename(dir, filename) } ?: arrayOf()
 
         // sort the filenames
         Arrays.sort(files)
@@ -223,7 +223,7 @@ object Files {
         } else {
             val ext = getFileExtension(filename)
 
-            imgExts.contains(ext)
+            ext.isNotEmpty() && imgExts.contains(ext)
         }
 
     }
