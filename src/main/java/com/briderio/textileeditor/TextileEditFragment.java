@@ -98,6 +98,8 @@ public class TextileEditFragment extends Fragment {
             startSel = savedInstanceState.getInt("SelectionStart");
             endSel = savedInstanceState.getInt("SelectionEnd");
             // ItemID is saved from the launching intent, so it is -1 when no item was given.
+            if (savedInstanceState.getLong("ItemID", -1) == -1)
+                getView().findViewById(R.id.HeaderLayout).setVisibility(View.GONE);
             setupDisplay(MainApplication.getInstance().state.file.findItemByID(savedInstanceState.getLong("ItemID")),null);
             refreshPreview();
         }
@@ -116,7 +118,7 @@ public class TextileEditFragment extends Fragment {
             if(item.bold)
                 tv.setTypeface(tv.getTypeface(), android.graphics.Typeface.BOLD);
             if(item.italic)
-                tv.setTypeface(tv.getTypeface(), android.graphics.Typeface.ITALIC);
+                tv.setTypeface(tv.getTypeface(), item.bold ? android.graphics.Typeface.BOLD_ITALIC : android.graphics.Typeface.ITALIC);
             tv.setText(item.getName());
         }
 
