@@ -96,7 +96,7 @@ public class BasicItem implements Comparable<BasicItem> {
 
 	public void add(BasicItem val) {
 		val.parent = this;
-		val.level = level + 1;
+		val.setLevel(level + 1);
 		children.add(val);
 		updateStatus(); // Do this now that an item has been added
 		sortChildren();
@@ -111,7 +111,7 @@ public class BasicItem implements Comparable<BasicItem> {
 			throw new IndexOutOfBoundsException("Invalid child index");
 		
 		val.parent = this;
-		val.level = level + 1;
+		val.setLevel(level + 1);
 		children.add(index, val);
 		updateStatus(); // Do this now that an item has been added
 		sortChildren();
