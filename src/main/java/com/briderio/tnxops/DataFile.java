@@ -122,10 +122,12 @@ public class DataFile {
 				if (c != null) {
 					if (c.moveToFirst()) {
 						// read-only unless the write-support flag (2) is set
-						readOnly = (c.getInt(c.getColumnIndex("flags")) & 2) != 2;
+						int colIndex = c.getColumnIndex("flags");
+						if (colIndex >= 0)
+							readOnly = (c.getInt(colIndex) & 2) != 2;
 						
-						int colIndex = c.getColumnIndex("last_modified");
-						if (!c.isNull(colIndex))
+						colIndex = c.getColumnIndex("last_modified");
+						if (colIndex >= 0 && !c.isNull(colIndex))
 							lastWriteTime = c.getLong(colIndex);
 					}
 				}
@@ -135,7 +137,7 @@ public class DataFile {
 				}
 			}
 			ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-			loadHeader(new FileInputStream(descriptor.getFileDescriptor()));
+			loadHeader(new ParcelFileDescriptor.AutoCloseInputStream(descriptor));
 		}
 	}
 
@@ -164,7 +166,7 @@ public class DataFile {
 			if (passwordString != null) {
 				try {
 					MessageDigest md = MessageDigest.getInstance("MD5");
-					md.update(passwordString.getBytes("Unicode"));
+					md.update(passwordString.getBytes("UTF-16BE"));
 					password = md.digest();
 				} catch (NoSuchAlgorithmException e) {
 				}
@@ -299,7 +301,7 @@ public class DataFile {
 						item.links.add(litem);
 						// if fix needed then add to list for later
 						// fixing of links
-						if (litem.getLink().substring(0, 1).compareToIgnoreCase("!") == 0)
+						if (litem.getLink() != null && litem.getLink().startsWith("!"))
 							fix = true;
 					}
 					if (fix) {
@@ -369,6 +371,7 @@ public class DataFile {
 		nextID = 1;
 
 		BinaryWriterLE writer = new BinaryWriterLE(new FileOutputStream(tempFile));
+		try {
 
 		writer.writeInt(newVersion);
 
@@ -393,6 +396,8 @@ public class DataFile {
 			flags |= FLAGSHOWSTAT;
 		if (showPriority)
 			flags |= FLAGSHOWPRIORITY;
+		if (showNote)
+			flags |= FLAGSHOWEDIT;
 		writer.writeInt(flags);
 		writer.writeShort((short) noteType);
 		if (newVersion >= 600)
@@ -411,6 +416,14 @@ public class DataFile {
 		root.store(writer, newVersion);
 		SaveBranch(writer, root, 1, newVersion);
 		writer.flush();
+		} catch (IOException e) {
+			try {
+				writer.close();
+			} finally {
+				tempFile.delete();
+			}
+			throw e;
+		}
 		writer.close();
 
 		// Copy the file
