@@ -54,10 +54,10 @@ public class DataFileLoader extends AsyncTask<DataFile, Void, String> {
 			params[0].loadData();
 		}
 		catch (IOException errMsg) {
-			resultMsg = errMsg.getMessage();
+			resultMsg = errMsg.getMessage() != null ? errMsg.getMessage() : errMsg.toString();
 		}
 		catch (Exception errMsg) {
-			resultMsg = errMsg.getMessage();
+			resultMsg = errMsg.getMessage() != null ? errMsg.getMessage() : errMsg.toString();
 		}
 		// Null means loadData returned without throwing.
 		return(resultMsg);
