@@ -36,16 +36,20 @@ public class ItemTemplates {
 			return;
 
 		FileInputStream infile = new FileInputStream(file);
-		BinaryReaderLE in = new BinaryReaderLE(infile);
-		int version = in.readInt();
-		int numTemplates = in.readInt();
-		// A count of zero or less reads no items.
-		if(numTemplates > 0)
-			templates.ensureCapacity(numTemplates);
-		for(int index = 0; index < numTemplates; index++) {
-			TemplateItem item = new TemplateItem();
-			item.restore(in, version);
-			templates.add(item);
+		try {
+			BinaryReaderLE in = new BinaryReaderLE(infile);
+			int version = in.readInt();
+			int numTemplates = in.readInt();
+			// A count of zero or less reads no items.
+			if(numTemplates > 0)
+				templates.ensureCapacity(numTemplates);
+			for(int index = 0; index < numTemplates; index++) {
+				TemplateItem item = new TemplateItem();
+				item.restore(in, version);
+				templates.add(item);
+			}
+		} finally {
+			infile.close();
 		}
 
 		//  sort the templates by template name
