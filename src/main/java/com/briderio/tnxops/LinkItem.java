@@ -71,7 +71,7 @@ public class LinkItem implements Cloneable {
 				linkType = LINKEMAIL;
 			else if (isAttach)
 				linkType = LINKATTACH;
-			else if (link.substring(0, 1).compareTo("!") == 0)
+			else if (link.startsWith("!"))
 				linkType = LINKITEM;
 			else
 				linkType = LINKFILE;
