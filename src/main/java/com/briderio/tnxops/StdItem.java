@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /*
@@ -201,7 +202,8 @@ public class StdItem extends BasicItem implements Cloneable {
 		StdItem item = (StdItem) super.clone();
 
 		// change the key parameter so it shows up uniquely
-		key = KeyGen.nextInt();
+		item.key = KeyGen.nextInt();
+		item.reminderTime = (reminderTime == MINDATE) ? MINDATE : (Calendar) reminderTime.clone();
 		// The copy starts with no children.
 		item.children = new ArrayList<BasicItem>();
 
@@ -515,6 +517,7 @@ public class StdItem extends BasicItem implements Cloneable {
 				ParsePosition parsePos = new ParsePosition(0);
 				Calendar dueDate = Calendar.getInstance();
 				Date dateTemp = formatter.parse(temp, parsePos);
+				if(dateTemp == null) throw new IllegalArgumentException("unparseable date");
 				dueDate.setTime(dateTemp);
 				this.dueDate = dueDate;
 			}
@@ -533,6 +536,7 @@ public class StdItem extends BasicItem implements Cloneable {
 				ParsePosition parsePos = new ParsePosition(0);
 				Calendar reminderTime = Calendar.getInstance();
 				Date dateTemp = formatter.parse(temp, parsePos);
+				if(dateTemp == null) throw new IllegalArgumentException("unparseable date");
 				reminderTime.setTime(dateTemp);
 				// setReminder sets seconds to 1, so an imported reminder is enabled.
 				setReminder(reminderTime);
@@ -593,9 +597,12 @@ public class StdItem extends BasicItem implements Cloneable {
 		NodeList linksNL = TaskNode.getElementsByTagName("LINKS");
 		Element links = (Element) linksNL.item(0);
 		// get the children of the element and pull out data of LINK
+		if(links != null) {
 		NodeList childList = links.getChildNodes();
 
 		for(int k = 0; k < childList.getLength(); k++) {
+			if(childList.item(k).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			Element link = (Element) childList.item(k);
 			String linkType = link.getAttribute("Type");
 
@@ -608,6 +615,7 @@ public class StdItem extends BasicItem implements Cloneable {
 				item.setLink(link.getChildNodes().item(0).getNodeValue());
 				this.links.add(item);
 			}
+		}
 		}
 
 		// pull out the item note if one exists
