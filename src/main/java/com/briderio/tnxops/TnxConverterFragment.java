@@ -71,10 +71,13 @@ public class TnxConverterFragment extends LongOpFragment
                         uiHandler.sendMessage(createErrorMsg(R.string.filetoonew));
                         return;
                     }
+                    finally
+                    {
+                        df.close();
+                    }
 
                     // Only the header is read here; the conversion itself runs wherever
                     // MSG_CONVERT is handled.
-                    df.close();
 
                     // Prompt for Password
                     if (df.password != null)
@@ -203,8 +206,10 @@ public class TnxConverterFragment extends LongOpFragment
                         uiHandler.sendMessage(createErrorMsg(R.string.filetoonew));
                         return;
                     }
-
-                    df.close();
+                    finally
+                    {
+                        df.close();
+                    }
 
                     // See if newFilename exist, and ask for overwrite
                     File outFile = new File(df.filename.replace(".tnx", ".tndx"));
