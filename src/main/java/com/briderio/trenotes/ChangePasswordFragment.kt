@@ -35,7 +35,6 @@ class ChangePasswordFragment : BaseDialogFragment() {
         requireView().findViewById<MaterialToolbar>(R.id.toolbar).setOnMenuItemClickListener {
             return@setOnMenuItemClickListener if (it.itemId == R.id.ok) {
                 save()
-                dismiss()
                 true
             } else
                 false
@@ -77,10 +76,10 @@ class ChangePasswordFragment : BaseDialogFragment() {
             if (model.tndxFile.value!!.isNullPassword()) {
                 try {
                     val sha256 = MessageDigest.getInstance("SHA-256")
-                    val pbytes = curFocus.toString().toByteArray(Charsets.UTF_16LE)
-                    sha256.update(pbytes, 2, pbytes.size - 2)
+                    val pbytes = String(curFocus ?: CharArray(0)).toByteArray(Charsets.UTF_16BE)
+                    sha256.update(pbytes)
                     val hash = sha256.digest()
-                    if (hash.contentEquals(model.tndxFile.value!!.password)) {
+                    if (!hash.contentEquals(model.tndxFile.value!!.password)) {
                         Toast.makeText(requireContext(), R.string.badpwd, Toast.LENGTH_SHORT).show()
                         attemptCount++
                         if (attemptCount > 2) {
@@ -123,6 +122,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
 
         resultCode = Activity.RESULT_OK
         resultData = bundleOf("Password" to eidtHash)
+        dismiss()
     }
 
 }
