@@ -337,12 +337,14 @@ class DataFile9 {
     @Throws(IOException::class, FileExternalChangedException::class, ZipException::class)
     fun saveAs(context: Context, newPath: String) {
         fileUri = File(newPath).toUri()
+        modified = true
         save(context)
     }
 
     @Throws(IOException::class, FileExternalChangedException::class, ZipException::class)
     fun saveAs(context: Context, newUri: Uri) {
         fileUri = newUri
+        modified = true
         save(context)
     }
 
@@ -382,6 +384,8 @@ class DataFile9 {
     private fun deleteBranch(parent: StdItem3) {
         for (item in parent.children) {
             db!!.deleteItem(item.itemID)
+            itemIDMap.remove(item.itemID)
+            allEvents.removeAll { it.item.itemID == item.itemID }
             if (item.children.size > 0) deleteBranch(item)
         }
     }
@@ -698,7 +702,7 @@ class DataFile9 {
             sb.append(pwd)
             val bytes = sb.toString().toByteArray()
             val bi = BigInteger(bytes)
-            return password2!! == bi.toString(16)
+            return password2 == bi.toString(16)
         }
     }
 
