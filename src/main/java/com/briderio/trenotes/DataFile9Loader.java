@@ -61,7 +61,7 @@ public class DataFile9Loader extends AsyncTask<DataFile9, Void, String> {
       return errMsg;
     }
     catch(Exception e) {
-      errMsg = e.getMessage();
+      errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
     }
 
     return errMsg;
