@@ -13,11 +13,12 @@ class DetailShowHideFragment : Fragment() {
         return@lazy ViewModelProvider(requireActivity()).get(ListViewModel::class.java)
     }
     /**
-     * Resolved on first use, so it must not be touched before the view exists. Array position 0
+     * Resolved from the current view on each access, so it must not be touched before the view exists. Array position 0
      * holds setting2 and position 8 holds setting10.
      */
-    private val controls:Array<SwitchCompat> by lazy {
-        return@lazy arrayOf(
+    private val controls:Array<SwitchCompat>
+        get() {
+        return arrayOf(
             requireView().findViewById<SwitchCompat>(R.id.setting2),
             requireView().findViewById<SwitchCompat>(R.id.setting3),
             requireView().findViewById<SwitchCompat>(R.id.setting4),
