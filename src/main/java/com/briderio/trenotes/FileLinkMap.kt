@@ -81,6 +81,8 @@ class FileLinkMap {
             stmt.simpleQueryForLong()
         } catch (e: SQLiteDoneException) {
             -1
+        } finally {
+            stmt.close()
         }
     }
 
@@ -95,6 +97,8 @@ class FileLinkMap {
             stmt.simpleQueryForString()
         } catch (e: SQLiteDoneException) {
             null
+        } finally {
+            stmt.close()
         }
     }
 
