@@ -62,7 +62,7 @@ public class ItemDataViewFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.groupview, container);
+		return inflater.inflate(R.layout.groupview, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -670,7 +670,8 @@ public class ItemDataViewFragment extends Fragment implements View.OnClickListen
 		if(dualPane){
 			ItemViewFragment frag = (ItemViewFragment)getActivity()
 					.getSupportFragmentManager().findFragmentById(R.id.details);
-			frag.loadItem(MainApplication.getInstance().state.currentItem);
+			if(frag != null)
+				frag.loadItem(MainApplication.getInstance().state.currentItem);
 		}else{
 	        Intent data = new Intent();
 	        data.setClass(getActivity(), ItemViewActivity.class);
