@@ -122,14 +122,21 @@ public class ItemEditActivity extends AppCompatActivity implements View.OnClickL
             name.setText(editItem.name);
         }
         // These run after editItem is built so that saved values override the inherited or cloned
-        // ones. Only icon, category, tags and note are restored here, because only they live in
-        // editItem alone. The other fields are read back from the views, which restore their own
-        // state.
+        // ones. Icon, category, tags, note, text colour, due date and reminder are restored here,
+        // because only they live in editItem alone. The other fields are read back from the views,
+        // which restore their own state.
         if (savedInstanceState != null) {
             editItem.iconID = savedInstanceState.getInt("Image");
             editItem.category = savedInstanceState.getParcelable("Category");
             editItem.tags = savedInstanceState.getParcelableArrayList("Tags");
             editItem.itemNote = savedInstanceState.getString("Note");
+            editItem.textColour = savedInstanceState.getInt("TextColour", editItem.textColour);
+            editItem.taskDate = savedInstanceState.containsKey("DueDate") ? new DateTime(savedInstanceState.getLong("DueDate")) : null;
+            if (savedInstanceState.containsKey("Reminder")) {
+                Calendar rmd = Calendar.getInstance();
+                rmd.setTimeInMillis(savedInstanceState.getLong("Reminder"));
+                editItem.setReminder(rmd);
+            }
         }
 
         findViewById(R.id.datepopup).setOnClickListener(new View.OnClickListener() {
@@ -319,6 +326,11 @@ public class ItemEditActivity extends AppCompatActivity implements View.OnClickL
         outState.putParcelable("Category", editItem.category);
         outState.putInt("Image", editItem.iconID);
         outState.putString("Note", editItem.itemNote);
+        outState.putInt("TextColour", editItem.textColour);
+        if (editItem.taskDate != null)
+            outState.putLong("DueDate", editItem.taskDate.getTimeInMillis());
+        if (editItem.isReminderSet())
+            outState.putLong("Reminder", editItem.getReminderTime().getTimeInMillis());
     }
 
     @Override
@@ -501,6 +513,7 @@ public class ItemEditActivity extends AppCompatActivity implements View.OnClickL
             item.statusType = editItem.statusType;
             item.autoStatus = editItem.autoStatus;
             item.setProgress(editItem.getProgress());
+            item.completionDate = editItem.completionDate;
             item.showIcon = editItem.showIcon;
             item.iconID = editItem.iconID;
             item.category = editItem.category;
