@@ -622,6 +622,8 @@ class ItemEditFragment: BaseDialogFragment() {
             else
                 editItem.category = model.tndxFile.value!!.addCategory(workingItem.category!!.name, -1)
         }
+        else
+            editItem.category = null
         // Tags are registered in the data file only for normal items; ItemTemplates3 registers
         // template tags in the template store when the template is written.
         editItem.tags.clear()
