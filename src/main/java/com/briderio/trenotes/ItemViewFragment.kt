@@ -215,6 +215,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value=true
             model.findChanged.value=true
             model.groupItemChanged.value = true
+            resultCode = 2
         }
     }
 
@@ -281,12 +282,14 @@ class ItemViewFragment : BaseDialogFragment2() {
         layout.editbtn.visibility = View.VISIBLE
         layout.edititembtn.visibility = View.VISIBLE
         layout.sharebtn.visibility = View.VISIBLE
+        layout.editlinkbtn.visibility = View.VISIBLE
         with(layout.itemheader) {
             headerImg.setImageResource(model.icons.value!!.getImageByID(displayItem.iconID))
             if (displayItem.bold && displayItem.italic)
                 headerText.setTypeface(headerText.typeface, Typeface.BOLD_ITALIC);
             else if (displayItem.bold) headerText.setTypeface(headerText.typeface, Typeface.BOLD)
             else if (displayItem.italic) headerText.setTypeface(headerText.typeface, Typeface.ITALIC)
+            else headerText.setTypeface(Typeface.create(headerText.typeface, Typeface.NORMAL), Typeface.NORMAL)
             headerText.text = displayItem.name
             layout.itemheader.itemProgress.text = String.format("%d%%", displayItem.progress)
             // Progress text and bar are hidden when statusType is 0.
@@ -772,7 +775,7 @@ class ItemViewFragment : BaseDialogFragment2() {
         private fun handleUrl(url: String?): Boolean {
             if (url == null) return false
             if (url.startsWith("tnlink://")) {
-                model.activatedLink.value = Pair(displayItem.itemID, url.substring(9).toLong())
+                model.activatedLink.value = Pair(displayItem.itemID, url.substring(9).toLongOrNull() ?: return true)
                 if (!dualPane) {
                     resultCode = 10
                     dismiss()
