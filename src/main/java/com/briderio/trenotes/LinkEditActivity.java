@@ -117,7 +117,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 		if (editItem.bold)
 			textView.setTypeface(textView.getTypeface() , Typeface.BOLD);
 		if (editItem.italic)
-			textView.setTypeface(textView.getTypeface() , Typeface.ITALIC);
+			textView.setTypeface(textView.getTypeface() , editItem.bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
 		textView.setText(editItem.name);
 
 		if (savedInstanceState == null)
@@ -476,13 +476,28 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 								   editItem.itemID , FileLinkHelper.fileLink , fullName);
 
 				Intent open = new Intent(Intent.ACTION_VIEW);
-					open.setDataAndType(Uri.fromFile(new File(fullName)) ,
+					Uri openUri = Uri.fromFile(new File(fullName));
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+					{
+						openUri = FileProvider.getUriForFile(this ,
+								"com.briderio.trenotes.fileProvider" , new File(fullName));
+						open.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					}
+					open.setDataAndType(openUri ,
 										AndroidFileUtility.getMimeType(FileLinkHelper.fileLinkName));
 					startActivity(open);
 			}
 			catch (IOException e)
 			{
 				Toast.makeText(this , e.getMessage() , Toast.LENGTH_SHORT).show();
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Toast.makeText(this , R.string.appnotfound , Toast.LENGTH_SHORT).show();
+			}
+			catch (IllegalArgumentException e)
+			{
+				Toast.makeText(this , R.string.linkfail , Toast.LENGTH_SHORT).show();
 			}
 			finally
 			{
