@@ -27,9 +27,10 @@ class LoginFragment2 : BaseDialogFragment() {
 		requireView().findViewById<MaterialToolbar>(R.id.toolbar).setTitle(R.string.app_name)
 		requireView().findViewById<MaterialToolbar>(R.id.toolbar).setNavigationOnClickListener { dismiss() }
 		
-		requireView().findViewById<TextInputEditText>(R.id.pwdedit).setOnKeyListener { _, keyCode, _ ->
+		requireView().findViewById<TextInputEditText>(R.id.pwdedit).setOnKeyListener { _, keyCode, event ->
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				requireView().findViewById<Button>(R.id.okbtn).performClick()
+				if (event.action == KeyEvent.ACTION_DOWN)
+					requireView().findViewById<Button>(R.id.okbtn).performClick()
 				true
 			} else
 				false
