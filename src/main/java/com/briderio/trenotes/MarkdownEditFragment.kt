@@ -35,6 +35,7 @@ import io.noties.markwon.editor.MarkwonEditor
 import io.noties.markwon.editor.MarkwonEditorTextWatcher
 import io.noties.markwon.editor.handler.EmphasisEditHandler
 import io.noties.markwon.ext.strikethrough.StrikethroughPlugin
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
 import kotlin.math.max
@@ -42,6 +43,7 @@ import kotlin.math.min
 
 class MarkdownEditFragment : BaseDialogFragment2() {
     private var _layout: MarkdowneditBinding? = null
+    private var preRenderExecutor: ExecutorService? = null
     private val model : ListViewModel by lazy { ViewModelProvider(requireActivity()).get(ListViewModel::class.java) }
     /**
      * Only valid between onCreateView and onDestroyView; _layout is cleared in onDestroyView.
@@ -113,8 +115,10 @@ class MarkdownEditFragment : BaseDialogFragment2() {
             .build()
 
         // highlighting is pre-rendered on a background thread
+        val executor = Executors.newSingleThreadExecutor()
+        preRenderExecutor = executor
         layout.textedit.addTextChangedListener(MarkwonEditorTextWatcher.withPreRender(
-            editor, Executors.newSingleThreadExecutor(),
+            editor, executor,
             layout.textedit))
         layout.boldbtn.setOnClickListener(View.OnClickListener {
             applyModifier("**")
@@ -293,6 +297,8 @@ class MarkdownEditFragment : BaseDialogFragment2() {
         super.onDestroyView()
         // The binding is released so the view tree is not held after the view is destroyed.
         _layout = null
+        preRenderExecutor?.shutdown()
+        preRenderExecutor = null
     }
 
     private fun setupDisplay(displayItem: StdItem3?, note: String?)
