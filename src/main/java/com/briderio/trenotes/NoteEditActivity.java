@@ -21,11 +21,17 @@ public class NoteEditActivity extends AppCompatActivity
 			switch(getIntent().getIntExtra("NoteType", 0))       // get the incomming status
 			{
 				case 0:     //  plain note
-					transaction.replace(R.id.MainFragment, new NoteEditFragment());
+					NoteEditFragment noteEdit = new NoteEditFragment();
+					Bundle noteArgs = getIntent().getExtras();
+					noteEdit.setArguments(noteArgs != null ? noteArgs : new Bundle());
+					transaction.replace(R.id.MainFragment, noteEdit);
 					break;
 
 				case 3:     //  textile note
-					transaction.replace(R.id.MainFragment, new TextileEditFragment());
+					TextileEditFragment textileEdit = new TextileEditFragment();
+					Bundle textileArgs = getIntent().getExtras();
+					textileEdit.setArguments(textileArgs != null ? textileArgs : new Bundle());
+					transaction.replace(R.id.MainFragment, textileEdit);
 					break;
 
 			}
