@@ -238,7 +238,7 @@ public class PickItemActivity extends AppCompatActivity implements AdapterView.O
             case R.id.RootBtn:
             {
                 Intent returnIntent = new Intent(getIntent());
-                returnIntent.putExtra("SelectedID", -1);
+                returnIntent.putExtra("SelectedID", -1L);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
