@@ -252,9 +252,9 @@ class PickItemFragment : BaseDialogFragment() {
                 )
             } else {
                 cache.itemImage.visibility = View.GONE
-                // This replaces the indented padding set above. Rows without an icon get a fixed
-                // left pad and a right gap of six times pad.
-                cache.levelImage.setPadding(pad, pad, pad * 6, pad)
+                // This replaces the padding set above. Rows without an icon keep the indented
+                // left pad and get a right gap of six times pad.
+                cache.levelImage.setPadding(indent, pad, pad * 6, pad)
             }
             cache.itemText.text = item.name
             return view
