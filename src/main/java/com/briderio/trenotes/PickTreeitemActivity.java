@@ -59,7 +59,7 @@ public class PickTreeitemActivity extends AppCompatActivity implements AdapterVi
                 // result.
                 Intent intent = new Intent(getIntent());
                 // An ID of -1 means the root was chosen rather than an item.
-                intent.putExtra("SelectedID", -1);
+                intent.putExtra("SelectedID", -1L);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
