@@ -15,6 +15,7 @@ class ProgressDialog : DialogFragment() {
         val builder = MaterialAlertDialogBuilder(requireContext())
         // Back and outside taps do nothing, so only OK or Cancel closes the dialog.
         builder.setCancelable(false)
+        isCancelable = false
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.setprogress, null)
         builder.setView(view)
