@@ -36,9 +36,9 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
             // Yields null on success or the exception message on failure, so the result is handled
             // back on the main thread.
             val exceptionMessage = withContext(Dispatchers.IO){
+                val newFile = DataFile9()
                 try {
                     convertSource.loadData()
-                    val newFile = DataFile9()
                     newFile.createNewFile(context)
                     newFile.noteType = convertSource.noteType
                     if(password != null)
@@ -64,7 +64,8 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                     // links to items that were already copied resolve at once.
                     val oldNewMap = HashMap<Int, Long>()
                     val itemsToFix: ArrayList<StdItem3> = ArrayList()
-                    convertCopyBranch(newFile, oldRoot, newRoot, oldNewMap, itemsToFix)
+                    val forwardLinks = HashSet<LinkItem2>()
+                    convertCopyBranch(newFile, oldRoot, newRoot, oldNewMap, itemsToFix, forwardLinks)
                     // Item links that pointed forward still hold old file IDs; map them to the new item IDs
                     for(n in itemsToFix){
                         // An explicit iterator lets unresolved links be removed from the list
@@ -73,7 +74,9 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                         while(linkIterator.hasNext()){
                             val l = linkIterator.next()
                             // Only type 5 (item) links hold an item ID that needs remapping.
-                            if(l.type == 5){
+                            // Links resolved during the copy already hold a new item ID; only
+                            // the forward links still hold an old file ID.
+                            if(l.type == 5 && forwardLinks.remove(l)){
                                 val oldID = l.linkItemID.toInt()
                                 if(oldNewMap.containsKey(oldID)){
                                     l.linkItemID = oldNewMap[oldID]!!
@@ -94,13 +97,15 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                     // Saved only after all links are fixed, so the written file holds resolved
                     // IDs.
                     newFile.saveAs(context, destFileUri)
-                    newFile.close()
                     null
                 }
                 catch (ex: Exception){
                     Log.e("RecentFileViewModel", ex.toString())
-                    ex.message
+                    ex.message ?: ex.toString()
 
+                }
+                finally {
+                    newFile.close()
                 }
             }
             if(exceptionMessage == null){
@@ -116,7 +121,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
      * Copies depth first. Each item is added to the file and the map before its links and
      * children, so links to ancestors or earlier siblings resolve right away.
      */
-    private fun convertCopyBranch(dataFile: DataFile9, parent: BasicItem, parentNode: StdItem3, oldNewMap: HashMap<Int, Long>, itemsToFix: ArrayList<StdItem3>){
+    private fun convertCopyBranch(dataFile: DataFile9, parent: BasicItem, parentNode: StdItem3, oldNewMap: HashMap<Int, Long>, itemsToFix: ArrayList<StdItem3>, forwardLinks: HashSet<LinkItem2>){
         parent.children?.forEach { basicItem ->
             val oldItem = basicItem as StdItem
             val newItem = StdItem3(oldItem.iconID, oldItem.name?: "No name")
@@ -178,6 +183,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                                 // after the full copy.
                                 linkItemID = tempItem.fileID.toLong()
                                 name = ""
+                                forwardLinks.add(this)
                                 // The identity check keeps each item in itemsToFix once, even with
                                 // several forward links.
                                 if(itemsToFix.none { it === newItem })
@@ -196,7 +202,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                 newItem.links.add(newLink)
             }
             if(oldItem.hasChildren()){
-                convertCopyBranch(dataFile, oldItem, newItem, oldNewMap, itemsToFix)
+                convertCopyBranch(dataFile, oldItem, newItem, oldNewMap, itemsToFix, forwardLinks)
             }
         }
     }
