@@ -490,6 +490,7 @@ class RecentFilesFragment : Fragment() {
             try {
                 srcDf.loadHeader(requireContext(), convertSource!!)
             } catch (e: VersionNotSupportedException) {
+                srcDf.close()
                 Snackbar.make(
                     requireView().findViewById(R.id.expandlist), R.string.filetoonew,
                     Snackbar.LENGTH_LONG
@@ -688,7 +689,7 @@ class RecentFilesFragment : Fragment() {
                     path.isEmpty() -> {
                         item.fileDate?.run {
                             DateUtility.formatFullDate(theContext, time)
-                        } ?: tv.text
+                        } ?: ""
                     }
                     item.fileDate != null -> {
                         String.format(
