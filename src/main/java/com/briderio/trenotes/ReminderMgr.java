@@ -48,6 +48,8 @@ public class ReminderMgr {
         // a later set replaces the earlier alarm time.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderAction.class), 0);
         alarmMgr.set(AlarmManager.RTC_WAKEUP, item.getReminderTime().getTimeInMillis(), alarmIntent);
+        // The shared alarm holds one time, so it is set to the earliest pending reminder.
+        addAlarms(context);
     }
 
     public void removeEvent(StdItem2 item)
@@ -115,6 +117,8 @@ public class ReminderMgr {
         {
             allEvents.remove(item);
         }
+        // Schedule the shared alarm for the next pending reminder.
+        addAlarms(context);
     }
 
     /**
@@ -176,10 +180,17 @@ public class ReminderMgr {
     public void addAlarms(Context context)
     {
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        // All alarms share one PendingIntent, so one alarm is set for the earliest pending reminder.
+        Calendar earliest = null;
         for(StdItem2 item : allEvents)
         {
+            if (earliest == null || item.getReminderTime().compareTo(earliest) < 0)
+                earliest = item.getReminderTime();
+        }
+        if (earliest != null)
+        {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderAction.class), 0);
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, item.getReminderTime().getTimeInMillis(), alarmIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, earliest.getTimeInMillis(), alarmIntent);
         }
     }
 
