@@ -155,9 +155,9 @@ class SetAttrFragment : BaseDialogFragment() {
                     // its default attributes.
                     val item = it.findItemByID(itemID) ?: StdItem3()
                     editAttrs.initialize(item)
-
-                    setup(it)
                 }
+                setup(it)
+                initialLoad = false
             }
         }
         model.colourSelected.observe(viewLifecycleOwner) {
@@ -221,8 +221,10 @@ class SetAttrFragment : BaseDialogFragment() {
         requireView().findViewById<ImageButton>(R.id.imgBtn).setImageResource(model.icons.value!!.getImageByID(editAttrs.iconID))
         // Spinner positions start at 0 and priority at 1, so priority 1 selects position 0; save()
         // adds the 1 back.
-        requireView().findViewById<Spinner>(R.id.priority).setSelection(editAttrs.priority -1)
-        requireView().findViewById<Spinner>(R.id.statusType).setSelection(editAttrs.statusType)
+        if (initialLoad) {
+            requireView().findViewById<Spinner>(R.id.priority).setSelection(editAttrs.priority -1)
+            requireView().findViewById<Spinner>(R.id.statusType).setSelection(editAttrs.statusType)
+        }
         if (editAttrs.textColour == Color.BLACK) {
             requireView().findViewById<TextView>(R.id.textColourDemo).setTextColor(resources.getColour(R.color.color_on_surface))
         } else {
@@ -245,19 +247,25 @@ class SetAttrFragment : BaseDialogFragment() {
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             })
-        requireView().findViewById<SeekBar>(R.id.prgCtrl).progress = editAttrs.progress
+        if (initialLoad) {
+            requireView().findViewById<SeekBar>(R.id.prgCtrl).progress = editAttrs.progress
+        }
         // Set directly as well, because SeekBar does not call onProgressChanged when the new
         // progress equals the current one (for example 0).
         requireView().findViewById<TextView>(R.id.prgValue).text =
-            String.format(Locale.US, "%d%%", editAttrs.progress)
-        requireView().findViewById<Switch>(R.id.showIconBtn).isChecked = editAttrs.showIcon
-        requireView().findViewById<Switch>(R.id.italicBtn).isChecked = editAttrs.italic
-        requireView().findViewById<Switch>(R.id.boldBtn).isChecked = editAttrs.bold
-        requireView().findViewById<Switch>(R.id.autoBtn).isChecked = editAttrs.autoStatus
+            String.format(Locale.US, "%d%%", requireView().findViewById<SeekBar>(R.id.prgCtrl).progress)
+        if (initialLoad) {
+            requireView().findViewById<Switch>(R.id.showIconBtn).isChecked = editAttrs.showIcon
+            requireView().findViewById<Switch>(R.id.italicBtn).isChecked = editAttrs.italic
+            requireView().findViewById<Switch>(R.id.boldBtn).isChecked = editAttrs.bold
+            requireView().findViewById<Switch>(R.id.autoBtn).isChecked = editAttrs.autoStatus
+        }
         if (editAttrs.taskDate != null) {
             requireView().findViewById<Button>(R.id.dueDateBtn)
                 .setText(DateUtility.formatShortDate(requireContext(), editAttrs.taskDate!!.time))
-            requireView().findViewById<Switch>(R.id.dueOnBtn).isChecked = true
+            if (initialLoad) {
+                requireView().findViewById<Switch>(R.id.dueOnBtn).isChecked = true
+            }
         }
     }
     private fun addChip() {
