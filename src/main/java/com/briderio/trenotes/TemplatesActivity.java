@@ -75,6 +75,7 @@ public class TemplatesActivity extends AppCompatActivity
 			try {
 				MainApplication.getInstance().state.templates.open(this);
 			} catch (IOException e) {
+				MainApplication.getInstance().state.templates = null;
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				finish();
 				return;
