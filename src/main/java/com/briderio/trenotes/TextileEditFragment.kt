@@ -98,6 +98,7 @@ class TextileEditFragment : BaseDialogFragment() {
                 }
 
                 R.id.insitemlink -> {
+                    contextMode = false
                     val dialog = PickItemFragment().apply {
                         arguments = bundleOf("ResultKey" to "AddItemLink")
                     }
@@ -174,6 +175,7 @@ class TextileEditFragment : BaseDialogFragment() {
                 }
 
                 R.id.colour -> {
+                    contextMode = false
                     ColorPickerDialog.newBuilder().setDialogId(500).setColor(Color.BLACK).show(requireActivity())
                 }
 
@@ -192,6 +194,9 @@ class TextileEditFragment : BaseDialogFragment() {
 
         // Saved state wins over the arguments, so the id survives recreation. -1 means no item.
         itemID = savedInstanceState?.getLong(ID_KEY, -1L) ?: requireArguments().getLong(ID_KEY, -1L)
+        contextMode = savedInstanceState?.getBoolean("ContextMode", false) ?: false
+        startSel = savedInstanceState?.getInt("SelectionStart", -1) ?: -1
+        endSel = savedInstanceState?.getInt("SelectionEnd", -1) ?: -1
 
         // The note text from the arguments is applied only on a fresh start. After recreation the
         // EditText keeps its restored text.
@@ -216,6 +221,7 @@ class TextileEditFragment : BaseDialogFragment() {
             if ( it != null && itemID != -1L ) {
                 // The lookup may return null, in which case the header is left as is.
                 setupDisplay(it.findItemByID(itemID), if (initialLoad) requireArguments().getString(NOTE_TEXT_KEY) else null)
+                initialLoad = false
             }
         }
 
