@@ -35,7 +35,7 @@ class TextilePreviewFragment:BaseDialogFragment() {
             setNavigationOnClickListener { dismiss() }
         }
         val settings = requireView().findViewById<WebView>(R.id.editView).settings
-        settings.setSupportZoom(false)
+        settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.displayZoomControls = false
         // darkMode also picks the dark stylesheet, even where forcing dark is unsupported.
