@@ -386,7 +386,8 @@ public class TreeArrangeActivity extends AppCompatActivity
 				}
 				
 				//item's name
-				cache.itemText.setTextColor(item.parent.childrenSort == 15 ? Color.BLACK : Color.parseColor("#87ceeb"));
+				int parentSort = item.parent == null ? MainApplication.getInstance().state.file.root.childrenSort : item.parent.childrenSort;
+				cache.itemText.setTextColor(parentSort == 15 ? Color.BLACK : Color.parseColor("#87ceeb"));
 				cache.itemText.setText(item.name);
 			}	
 	        return convertView;
