@@ -133,8 +133,8 @@ class RecentFiles {
             if (existing != null) {
                 recentData.remove(existing)
             }
-            // wenn die Liste zu lang ist, den Eintrag vom Ende entfernen
-            if (recentData.size >= maxRecentFiles) {
+            // wenn die Liste zu lang ist, die Einträge vom Ende entfernen
+            while (recentData.isNotEmpty() && recentData.size >= maxRecentFiles) {
                 recentData.removeAt(recentData.size - 1)
             }
             // Grundsätzlich fügen wir die Datei an den Anfang der Liste.
