@@ -61,7 +61,7 @@ fun createMarkWon(contextIn : Context, tnLinkAction : (Long)->Unit) : Markwon {
                     "tnlink" -> {
                         var uriString = uri.toString()
                         uriString = uriString.substring("tnlink://".length)
-                        tnLinkAction(uriString.toLong())
+                        uriString.toLongOrNull()?.let { tnLinkAction(it) }
                         return
                     }
                     "file" -> {
