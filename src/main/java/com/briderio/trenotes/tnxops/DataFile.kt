@@ -2,6 +2,7 @@ package com.briderio.trenotes.tnxops
 
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import androidx.annotation.NonNull
@@ -65,19 +66,21 @@ class DataFile {
                 if (cursor.moveToFirst()) {
                     filename =
                         cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-                    readOnly =
-                        (cursor.getInt(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_FLAGS)) and
-                                DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != DocumentsContract.Document.FLAG_SUPPORTS_WRITE
+                    val flagsIndex = cursor.getColumnIndex(DocumentsContract.Document.COLUMN_FLAGS)
+                    if (flagsIndex >= 0)
+                        readOnly =
+                            (cursor.getInt(flagsIndex) and
+                                    DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != DocumentsContract.Document.FLAG_SUPPORTS_WRITE
                     val colIndex: Int =
                         cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)
-                    if (!cursor.isNull(colIndex)) {
+                    if (colIndex >= 0 && !cursor.isNull(colIndex)) {
                         lastWriteTime = cursor.getLong(colIndex)
                     }
                 }
             }
             val pFD = context.contentResolver.openFileDescriptor(fileUri, "r")
             val fd = pFD!!.fileDescriptor
-            loadHeader(FileInputStream(fd))
+            loadHeader(ParcelFileDescriptor.AutoCloseInputStream(pFD))
         }
     }
 
@@ -95,7 +98,7 @@ class DataFile {
             if (pwd != null) {
                 try {
                     val md5 = MessageDigest.getInstance("MD5")
-                    val hEnc = Charset.forName("Unicode")
+                    val hEnc = Charset.forName("UTF-16BE")
                     val pwdArray = pwd.toByteArray(hEnc)
                     md5.update(pwdArray)
                     password = md5.digest()
@@ -193,7 +196,7 @@ class DataFile {
                         val linkItem: LinkItem = LinkItem()
                         linkItem.restore(reader!!, fileVersion)
                         item.links!!.add(linkItem)
-                        if (linkItem.link!!.substring(0, 1).compareTo("!", true) == 0)
+                        if (linkItem.link?.startsWith("!") == true)
                             hasFileLink = true
                     }
 
@@ -256,6 +259,7 @@ class DataFile {
         var flag: Int = if (otherSortAscending) FLAGOTHERSORTASC else 0
         if (showDueDate) flag = flag or FLAGSHOWDUE
         if (hideCompleted) flag = flag or FLAGHIDECHECK
+        if (showNote) flag = flag or FLAGSHOWEDIT
         if (showStatistics) flag = flag or FLAGSHOWSTAT
         if (showPriority) flag = flag or FLAGSHOWPRIORITY
         writer.writeInt(flag)
