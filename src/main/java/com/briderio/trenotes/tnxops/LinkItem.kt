@@ -41,7 +41,7 @@ class LinkItem : Cloneable {
         } else if (attachResult) {
             fileOrItem = LINKATTACH
         } else {
-            val firstChar = link.substring(0, 1)
+            val firstChar = link.take(1)
 
             // A leading "!" marks an item link; any other text is a file.
             if (firstChar.compareTo("!") == 0) fileOrItem = LINKITEM
