@@ -185,7 +185,8 @@ open class StdItem : BasicItem, Cloneable {
     override fun clone(): Any {
         val newitem = super.clone() as StdItem
 
-        key = KeyGen.nextInt()
+        newitem.key = KeyGen.nextInt()
+        newitem.reminderTime = if (reminderTime === MINDATE) MINDATE else reminderTime?.clone() as Calendar?
         // A clone starts with no children. Categories and links are copied item by item, so
         // editing them on the clone leaves the original alone.
         newitem.children = ArrayList()
