@@ -13,13 +13,26 @@ import java.util.GregorianCalendar
  */
 class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
 {
+    // Reads until the array is full, as one value's bytes may arrive over several reads; the end
+    // of the stream before that is reported as EOFException.
+    private fun readFully(bytes:ByteArray)
+    {
+        var offset = 0
+        while (offset < bytes.size)
+        {
+            val count = read(bytes, offset, bytes.size - offset)
+            if (count == -1)
+                throw EOFException()
+            offset += count
+        }
+    }
+
     fun readInt():Int
     {
         ByteBuffer.allocate(4).apply {
             order(ByteOrder.LITTLE_ENDIAN)
             // read returns -1 only at end of stream, which is reported as EOFException.
-            if (read(this.array()) == -1)
-                throw EOFException()
+            readFully(this.array())
             // Bytes 01 00 00 00 give 1 in little-endian order.
             return this.getInt()
         }
@@ -29,8 +42,7 @@ class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
     {
         ByteBuffer.allocate(2).apply {
             order(ByteOrder.LITTLE_ENDIAN)
-            if (read(this.array()) == -1)
-                throw EOFException()
+            readFully(this.array())
             return this.getShort()
         }
     }
@@ -46,8 +58,7 @@ class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
             {
                 val buffer = ByteBuffer.allocate(this)
                 buffer.order(ByteOrder.LITTLE_ENDIAN)
-                if (read(buffer.array()) == -1)
-                    throw EOFException()
+                readFully(buffer.array())
                 return ByteArray(this).apply { buffer.get(this) }
             }
 
@@ -67,8 +78,7 @@ class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
             {
                 val buffer = ByteBuffer.allocate(this.toInt())
                 buffer.order(ByteOrder.LITTLE_ENDIAN)
-                if (read(buffer.array()) == -1)
-                    throw EOFException()
+                readFully(buffer.array())
                 return ByteArray(this.toInt()).apply { buffer.get(this) }
             }
 
@@ -83,8 +93,7 @@ class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
     {
         ByteBuffer.allocate(2).apply {
             order(ByteOrder.LITTLE_ENDIAN)
-            if (read(this.array()) == -1)
-                throw EOFException()
+            readFully(this.array())
             return this.getChar()
         }
     }
