@@ -20,7 +20,7 @@ fun Context.getThemeDrawable(attribute:Int):Int
     val value = TypedValue()
     theme.resolveAttribute(attribute, value, true)
 
-    return value.data
+    return value.resourceId
 }
 
 /**
