@@ -227,10 +227,12 @@ class MarkdownEditFragment : BaseDialogFragment2() {
         }
         model.tndxFile.observe(viewLifecycleOwner)
         {
-            if(it != null && itemID != (-1).toLong())
+            if(it != null && itemID != (-1).toLong()) {
                 // The note text is passed only on first load; a null note leaves the editor text
                 // alone.
                 setupDisplay(it.findItemByID(itemID), if(initialLoad) requireArguments().getString("Note") else null)
+                initialLoad = false
+            }
         }
         setFragmentResultListener("AddUrl")
         { key, bundle ->

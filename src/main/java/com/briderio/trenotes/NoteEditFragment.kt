@@ -59,6 +59,7 @@ class NoteEditFragment : BaseDialogFragment(), Saveable {
                     //on initial load, also set the note text from the arguments.
                     val note = if (initialLoad) requireArguments().getString("Note") else null
                     setupDisplay(tndxFile.findItemByID(itemID), note)
+                    initialLoad = false
                 }
             }
         }
