@@ -244,7 +244,7 @@ class TreeArrangeFragment : BaseDialogFragment() {
                 } else {
                     visibility = View.GONE
                     val gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, resources.displayMetrics).toInt()
-                    v.findViewById<ImageView>(R.id.levelImg).setPadding(gap, gap, gap * 6, gap)
+                    v.findViewById<ImageView>(R.id.levelImg).setPadding(gap + ((item.level - 1) * levelWidth), gap, gap * 6, gap)
                 }
             }
 
