@@ -382,7 +382,7 @@ class DataAccess {
             // "not found" path that inserts the new category.
             val stmt = db!!.compileStatement("SELECT CategoryID FROM Categories WHERE Name = ?")
             stmt.bindString(1, name)
-            iCategory.categoryID = stmt.simpleQueryForLong()
+            iCategory.categoryID = stmt.use { it.simpleQueryForLong() }
         } catch (ex: SQLiteDoneException) {
             val cv = ContentValues()
             cv.put("Name", name)
@@ -593,7 +593,7 @@ class DataAccess {
             // TagID, otherwise a new row is created.
             val stmt = db!!.compileStatement("SELECT TagID FROM Tags WHERE Name = ?")
             stmt.bindString(1, tag.name)
-            tag.tagID = stmt.simpleQueryForLong()
+            tag.tagID = stmt.use { it.simpleQueryForLong() }
         } catch (ex: SQLiteDoneException) {
             val cv = ContentValues()
             cv.put("Name", tag.name)
@@ -614,7 +614,7 @@ class DataAccess {
             stmt.bindLong(2, itemType.toLong())
             // An existing match returns its ID without marking the result as added. Only a new
             // insert sets the added flag.
-            result.id = stmt.simpleQueryForLong()
+            result.id = stmt.use { it.simpleQueryForLong() }
         } catch (ex: SQLiteDoneException) {
             val cv = ContentValues()
             cv.put("SearchText", searchText)
@@ -665,7 +665,7 @@ class DataAccess {
             )
             val stmt = db!!.compileStatement(sql)
             stmt.bindLong(1, itemID)
-            stmt.simpleQueryForLong()
+            stmt.use { it.simpleQueryForLong() }
             return true
         } catch (ex: SQLiteDoneException) {
             return false
@@ -780,7 +780,7 @@ class DataAccess {
         stmt.bindLong(1, itemID)
         // Returns null when the stored note is NULL. simpleQueryForString throws
         // SQLiteDoneException when no item has this ID.
-        return stmt.simpleQueryForString()
+        return stmt.use { it.simpleQueryForString() }
     }
 
     companion object {
