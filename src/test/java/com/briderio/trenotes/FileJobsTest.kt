@@ -275,6 +275,20 @@ class FileJobsTest {
         assertEquals(listOf(5 to ann.itemID), milk.links.map { it.type to it.linkItemID })
         assertEquals(listOf(5 to milk.itemID), ann.links.map { it.type to it.linkItemID })
         assertEquals(listOf(3 to "http://x.org", 4 to "555"), milk.children[0].links.map { it.type to it.link })
+
+        // Bob links back to Ann and on to Zed: only the forward link is remapped after the copy.
+        val zed = OldItem(826, "Zed")
+        val ann2 = OldItem(826, "Ann")
+        val bob = OldItem(826, "Bob").apply { links.add(OldLink().apply { itemLink = ann2 }); links.add(OldLink().apply { itemLink = zed }) }
+        openPicked(main, doc("primary:Links.tnx").also {
+            OldFile().apply { filename = File(app.filesDir, "docs/primary:Links.tnx").path; root = OldBasic(0, "Old")
+                listOf(OldItem(826, "Milk").apply { links.add(OldLink().apply { itemLink = zed }) }, ann2, bob, zed).forEach { root.add(it) } }.save(app.cacheDir, OldFile.DATAVERSION)
+        })
+        TestApp.answer(main, Intent().setData(doc("primary:Links.tndx")))
+        edit = null
+        waitFor { edit = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.action == "com.briderio.trenotes.action.EDIT" }; edit != null }
+        val (_, a, b, z) = file(open(edit!!).get())!!.root!!.children
+        assertEquals(listOf(a.itemID, z.itemID), b.links.map { it.linkItemID })
     }
 
     private fun changePassword(list: ListEditActivity, current: String?, new: String) {
@@ -294,6 +308,7 @@ class FileJobsTest {
         changePassword(first.get(), null, "abc")
         changePassword(first.get(), "nope", "def")
         assertEquals(app.getString(R.string.badpwd), ShadowToast.getTextOfLatestToast())
+        assertTrue(TestApp.dialog<ChangePasswordFragment>(first.get()).isAdded)
         assertTrue(opensWith("abc"))
         changePassword(first.get(), "abc", "def")
         assertEquals(listOf(false, true), listOf(opensWith("abc"), opensWith("def")))

@@ -390,6 +390,19 @@ class ItemDetailTest {
     }
 
     @Test
+    fun deletingAnItemDropsTheRemindersOfItsChildren() {
+        val list = listWith("Trip", "Trip")
+        itemAction(list, 0, R.id.addChild)
+        TestApp.dialog<ItemEditFragment>(list).requireView().let { it.findViewById<CheckBox>(R.id.remindCheck).isChecked = true; remindDate(list, it, inDays(1)) }
+        TestApp.fillItemEdit(list, "Tickets")
+        itemAction(list, 0, R.id.delete)
+        TestApp.clickPositive(TestApp.dialog<com.briderio.utility.QuestionDialog>(list))
+        remind(list, "Pack") { remindDate(list, it, inDays(2)) }
+        val alarm = shadowOf(list.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
+        assertEquals("Pack", shadowOf(alarm.operation!!).savedIntent.getStringExtra("Title"))
+    }
+
+    @Test
     fun aRescheduledAlarmNamesTheItemWhoseReminderIsDue() {
         val list = newList("Due").get()
         remind(list, "Renew passport") { remindDate(list, it, inDays(2)) }

@@ -6,6 +6,7 @@ import com.briderio.trenotes.TestApp.model
 import android.content.Intent
 import android.graphics.Color
 import android.view.ActionMode
+import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ExpandableListView
@@ -100,6 +101,11 @@ class ListScreenTest {
             TestApp.idle()
             assertTrue(login.isAdded)
         }
+        // One press of Enter is one more try: a third wrong password would close the dialog.
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            login.requireView().findViewById<View>(R.id.pwdedit).dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
+        TestApp.idle()
+        assertTrue(login.isAdded)
         login.requireView().findViewById<TextView>(R.id.pwdedit).text = "abc"
         login.requireView().findViewById<View>(R.id.okbtn).performClick()
         waitFor { model(list).tndxFile.value != null }
@@ -166,6 +172,14 @@ class ListScreenTest {
         val today = com.briderio.utility.DateTime.today()
         assertEquals(listOf(today.year, today.month, today.day), item.taskDate!!.let { listOf(it.year, it.month, it.day) })
         assertEquals("3", item.taskDuration)
+        itemAction(list, 0, R.id.edit)
+        TestApp.dialog<ItemEditFragment>(list).requireView().findViewById<View>(R.id.category).performClick()
+        TestApp.idle()
+        val cats = TestApp.dialog<CategoryEditFragment>(list).requireView().findViewById<ListView>(R.id.picklist)
+        cats.performItemClick(cats.adapter.getView(0, null, cats), 0, 0)
+        TestApp.idle()
+        TestApp.fillItemEdit(list, "Paint wall")
+        assertNull(item.category)
 
         val door = file(list).root!!.children[1].itemID
         itemAction(list, 1, R.id.delete)
