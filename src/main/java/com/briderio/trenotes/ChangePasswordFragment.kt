@@ -54,20 +54,20 @@ class ChangePasswordFragment : BaseDialogFragment() {
     }
 
     private fun save() {
-        var curFocus: CharArray?
-        var eidtHash: CharArray?
+        var currentPwd: CharArray?
+        var newPwd: CharArray?
 
-        curFocus =
+        currentPwd =
             if ((requireView().findViewById<TextInputEditText>(R.id.curPwdEdit).text != null) && (requireView().findViewById<TextInputEditText>(R.id.curPwdEdit).text!!.isNotEmpty()))
                 requireView().findViewById<TextInputEditText>(R.id.curPwdEdit).text.toString().toCharArray() else
                 null
 
-        eidtHash =
+        newPwd =
             if ((requireView().findViewById<TextInputEditText>(R.id.newPwdEdit01).text != null) && (requireView().findViewById<TextInputEditText>(R.id.newPwdEdit01).text!!.isNotEmpty()))
                 requireView().findViewById<TextInputEditText>(R.id.newPwdEdit01).text.toString().toCharArray() else
                 null
 
-        var origHash =
+        var confirmPwd =
             if ((requireView().findViewById<TextInputEditText>(R.id.newPwdEdit02).text != null) && (requireView().findViewById<TextInputEditText>(R.id.newPwdEdit02).text!!.isNotEmpty()))
                 requireView().findViewById<TextInputEditText>(R.id.newPwdEdit02).text.toString().toCharArray() else
                 null
@@ -76,7 +76,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
             if (model.tndxFile.value!!.isNullPassword()) {
                 try {
                     val sha256 = MessageDigest.getInstance("SHA-256")
-                    val pbytes = String(curFocus ?: CharArray(0)).toByteArray(Charsets.UTF_16BE)
+                    val pbytes = String(currentPwd ?: CharArray(0)).toByteArray(Charsets.UTF_16BE)
                     sha256.update(pbytes)
                     val hash = sha256.digest()
                     if (!hash.contentEquals(model.tndxFile.value!!.password)) {
@@ -97,7 +97,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
                 }
             } else {
                 try {
-                    if (!model.tndxFile.value!!.isSamePassword(curFocus)) {
+                    if (!model.tndxFile.value!!.isSamePassword(currentPwd)) {
                         Toast.makeText(requireContext(), R.string.badpwd, Toast.LENGTH_SHORT).show()
                         attemptCount++
                         if (attemptCount > 2) {
@@ -110,7 +110,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
                 }
             }
 
-        if (!eidtHash.contentEquals(origHash)) {
+        if (!newPwd.contentEquals(confirmPwd)) {
             with(MessageDialog()) {
                 arguments = Bundle().apply {
                     putString("Message", this@ChangePasswordFragment.getString(R.string.pwdsnotmatch))
@@ -121,7 +121,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
         }
 
         resultCode = Activity.RESULT_OK
-        resultData = bundleOf("Password" to eidtHash)
+        resultData = bundleOf("Password" to newPwd)
         dismiss()
     }
 
