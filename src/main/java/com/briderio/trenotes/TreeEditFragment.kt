@@ -107,7 +107,7 @@ class TreeEditFragment : Fragment() {
     // NOTIFYBUNDLE HOLDS DATA RECEIVED FROM A NOTIFICATION THAT IS NOT YET PROCESSED, UNTIL THE FILE IS LOADED
 	private var notifyBundle: Bundle? = null
 	// Kept so that onDestroyView can remove the same observer that onViewCreated added.
-	private val notifyObserver = Observer(::onViewCreatedLambda24)
+	private val notifyObserver = Observer(::onNotificationData)
 
 	private val actMode = object : ActionMode.Callback {
 		// Called when the action mode is created; startActionMode() was called
@@ -781,30 +781,30 @@ class TreeEditFragment : Fragment() {
 
 		// observe activatedLink from the model
 		model.activatedLink.observe(viewLifecycleOwner) { link ->
-			onViewCreatedLambda19(link)
+			onActivatedLink(link)
 		}
 
 		model.importStatus.observe(viewLifecycleOwner) {
-			onViewCreatedLambda20(it)
+			onImportStatus(it)
 		}
 
 		model.exportStatus.observe(viewLifecycleOwner) {
-			onViewCreatedLambda22(it)
+			onExportStatus(it)
 		}
 
 		model.itemChanged.observe(viewLifecycleOwner) {
-			onViewCreatedLambda23(it)
+			onItemChanged(it)
 		}
 
 		ObservableData.getInstance().addObserver(notifyObserver)
 
 		model.alarmSetNext.observe(viewLifecycleOwner) {
-			onViewCreatedLambda25(it)
+			onAlarmSetNext(it)
 		}
 
 		model.notifyViewTrigger.observe(viewLifecycleOwner)
 		{
-			onViewCreatedLambda26(it)
+			onNotifyViewTrigger(it)
 		}
 	}
 
@@ -1050,7 +1050,7 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda19(it: Pair<Long, Long>?) {
+    private fun onActivatedLink(it: Pair<Long, Long>?) {
          if (it != null) {
             // Go to item
             val stack = Stack<StdItem3>()
@@ -1084,7 +1084,7 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda20(it: Pair<String, Long>?) {
+    private fun onImportStatus(it: Pair<String, Long>?) {
          if (it != null) {
             Snackbar.make(view!!.findViewById<ListView>(R.id.itemlist), it.first, Snackbar.LENGTH_LONG).show()
             // Reset so the message is shown only once.
@@ -1096,7 +1096,7 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda22(it: String?) {
+    private fun onExportStatus(it: String?) {
          if (it != null) {
             Snackbar.make(view!!.findViewById<ListView>(R.id.itemlist), it, Snackbar.LENGTH_LONG).show()
             model.exportStatus.value = null
@@ -1112,14 +1112,14 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda23(it: Boolean?) {
+    private fun onItemChanged(it: Boolean?) {
          if (it != null && it) {
             afterItemEdit()
             model.itemChanged.value = false
         }
     }
 
-    private fun onViewCreatedLambda24(observer: Observable?, data: Any?) {
+    private fun onNotificationData(observer: Observable?, data: Any?) {
          if (data != null && data is Bundle) {
             if (model.tndxFile.value != null)
                 handleNotificationChanges(data)
@@ -1128,7 +1128,7 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda25(it: Boolean?) {
+    private fun onAlarmSetNext(it: Boolean?) {
          if (it != null && it) {
             // Cleared before scheduling so the request runs once per trigger.
             model.alarmSetNext.value = false
@@ -1136,7 +1136,7 @@ class TreeEditFragment : Fragment() {
         }
     }
 
-    private fun onViewCreatedLambda26(it: Long?) {
+    private fun onNotifyViewTrigger(it: Long?) {
          if (it != null && model.tndxFile.value != null)
             showReminderItem(it)
     }
