@@ -786,8 +786,8 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 					item.fileFlags = cursor.getInt(cursor.getColumnIndex(Document.COLUMN_FLAGS));
 					int lastModifiedIndex = cursor.getColumnIndex(Document.COLUMN_LAST_MODIFIED);
 					if(!cursor.isNull(lastModifiedIndex)){
-						long milis = cursor.getLong(lastModifiedIndex);
-						item.fileDate = new DateTime(milis);
+						long millis = cursor.getLong(lastModifiedIndex);
+						item.fileDate = new DateTime(millis);
 					}
 					return true;
 				}

@@ -427,12 +427,12 @@ public class DataFile {
 		writer.close();
 
 		// Copy the file
-		File darcFile = new File(filename);
+		File targetFile = new File(filename);
 		FileInputStream inStream = new FileInputStream(tempFile);
-		FileOutputStream outStream = new FileOutputStream(darcFile);
+		FileOutputStream outStream = new FileOutputStream(targetFile);
 		AndroidFileUtility.copyFile(inStream, outStream);
 
-		lastWriteTime = darcFile.lastModified();
+		lastWriteTime = targetFile.lastModified();
 
 		tempFile.delete();
 	}

@@ -30,7 +30,7 @@ public class ChangePwdActivity extends AppCompatActivity {
   @BindView(R.id.CurView01) TextInputLayout currentLayout;
 
   private boolean newPassword = false;
-  private boolean isVerison8 = false;
+  private boolean isVersion8 = false;
   private int attemptCount = 0;
 
   @Override
@@ -44,7 +44,7 @@ public class ChangePwdActivity extends AppCompatActivity {
     if(newPassword) {
       currentLayout.setVisibility(View.GONE);
     }
-    isVerison8 = inIntent.getBooleanExtra("Version8", false);
+    isVersion8 = inIntent.getBooleanExtra("Version8", false);
 
     this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
@@ -107,7 +107,7 @@ public class ChangePwdActivity extends AppCompatActivity {
         }
       } else {
         try {
-          MessageDigest digest = MessageDigest.getInstance(isVerison8?"MD5":"SHA-256");
+          MessageDigest digest = MessageDigest.getInstance(isVersion8?"MD5":"SHA-256");
           byte[] bpwd = (new String(curPwd)).getBytes("Unicode");
           // Skip the 2-byte byte order mark
           digest.update(bpwd, 2, bpwd.length-2);

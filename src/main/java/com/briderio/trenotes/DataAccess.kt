@@ -415,9 +415,9 @@ class DataAccess {
             "LinkItemID",
             link.linkItemID
         )
-        if (link.orginalFilename == null) cv.putNull("OriginalFilename") else cv.put(
+        if (link.originalFilename == null) cv.putNull("OriginalFilename") else cv.put(
             "OriginalFilename",
-            link.orginalFilename
+            link.originalFilename
         )
         return cv
     }

@@ -240,7 +240,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             val ditem = items[pos]
             if(allowEdit) {
                 when (ditem.dataType) {
-                    DisplayItem.TYPE_LINK ->activiateLink(ditem.link!!)
+                    DisplayItem.TYPE_LINK ->activateLink(ditem.link!!)
                     DisplayItem.TYPE_TAGS-> {
                         val frg = TagEditFragment()
                         val bundle = Bundle()
@@ -500,7 +500,7 @@ class ItemViewFragment : BaseDialogFragment2() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun activiateLink(link:LinkItem2) {
+    private fun activateLink(link:LinkItem2) {
         try {
             when (link.type) {
                 1-> {

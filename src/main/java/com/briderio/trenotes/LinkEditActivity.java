@@ -62,7 +62,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 	 * ADDITEMDLG and ADDFILEDLG.
 	 */
 	private final static int LINKOPENREQ = 1001;
-	private final static int ADDPHTOREQ = 1002;
+	private final static int ADDPHOTOREQ = 1002;
 	private final static int SAVEREQ = 1003;
 	private final static int NEWFILEOREQ = 1004;
 
@@ -504,7 +504,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 				map.close();
 			}
 		}
-		else if (requestCode == ADDPHTOREQ)
+		else if (requestCode == ADDPHOTOREQ)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -1068,7 +1068,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 				else
 					imgIntent.putExtra(MediaStore.EXTRA_OUTPUT, file);
 
-				startActivityForResult(imgIntent, ADDPHTOREQ);
+				startActivityForResult(imgIntent, ADDPHOTOREQ);
 			}
 
 			@Override

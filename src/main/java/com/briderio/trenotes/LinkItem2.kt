@@ -16,7 +16,7 @@ class LinkItem2(var type: Int = 0, var link:String?=null): Cloneable, Parcelable
 
 	var name: String? = null
 
-	var orginalFilename: String? = null
+	var originalFilename: String? = null
 
 	constructor(c: Cursor) : this() {
 		linkID = c.getLong(c.getColumnIndex("LinkID"))
@@ -24,7 +24,7 @@ class LinkItem2(var type: Int = 0, var link:String?=null): Cloneable, Parcelable
 		type = c.getInt(c.getColumnIndex("Type"))
 		link = c.getStringEx(c.getColumnIndex("Link"))
 		linkItemID = c.getLongEx(c.getColumnIndex("LinkItemID"))
-		orginalFilename = c.getStringEx(c.getColumnIndex("OriginalFilename"))
+		originalFilename = c.getStringEx(c.getColumnIndex("OriginalFilename"))
 	}
 
 	public override fun clone(): Any = super.clone()
@@ -34,7 +34,7 @@ class LinkItem2(var type: Int = 0, var link:String?=null): Cloneable, Parcelable
 		linkID = parcel.readLong()
 		name = parcel.readString()
 		linkItemID = parcel.readLong()
-		orginalFilename = parcel.readString()
+		originalFilename = parcel.readString()
 	}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -43,7 +43,7 @@ class LinkItem2(var type: Int = 0, var link:String?=null): Cloneable, Parcelable
 		parcel.writeLong(linkID)
 		parcel.writeString(name)
 		parcel.writeLong(linkItemID)
-		parcel.writeString(orginalFilename)
+		parcel.writeString(originalFilename)
 	}
 
 	override fun describeContents(): Int {

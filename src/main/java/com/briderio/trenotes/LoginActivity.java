@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 public class LoginActivity extends AppCompatActivity
 {
-	private boolean isVerison8 = false;
+	private boolean isVersion8 = false;
 	private byte[] checkPwd = null;
 	private int attemptCount = 0;
 
@@ -30,7 +30,7 @@ public class LoginActivity extends AppCompatActivity
 		setContentView(R.layout.promptpwd);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
-		isVerison8 = intent.getBooleanExtra("Version8", false);
+		isVersion8 = intent.getBooleanExtra("Version8", false);
 		checkPwd = intent.getByteArrayExtra("CheckPassword");
 
 		View pwdEdit = findViewById(R.id.PwdEdit);
@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity
 		}
 		try
 		{
-			MessageDigest crypt = MessageDigest.getInstance(isVerison8 ? "MD5" : "SHA-256");
+			MessageDigest crypt = MessageDigest.getInstance(isVersion8 ? "MD5" : "SHA-256");
 			byte[] utf16Bytes = password.getBytes("Unicode");
 			crypt.update(utf16Bytes, 2, utf16Bytes.length - 2);   //  the length - 2 is to strip off the BOM
 			byte[] pwd = crypt.digest();

@@ -43,9 +43,9 @@ public class PickItemActivity extends AppCompatActivity implements AdapterView.O
         }
 
         findViewById(R.id.HeaderLayout).setOnClickListener(this);   //  this will show the parent dialog
-        Button rootBTn = findViewById(R.id.RootBtn);
-        rootBTn.setOnClickListener(this);
-        rootBTn.setVisibility(intent.getBooleanExtra("AllowRootSel", false) ? View.VISIBLE : View.GONE);  //  should the root treenotes be selectable
+        Button rootBtn = findViewById(R.id.RootBtn);
+        rootBtn.setOnClickListener(this);
+        rootBtn.setVisibility(intent.getBooleanExtra("AllowRootSel", false) ? View.VISIBLE : View.GONE);  //  should the root treenotes be selectable
 
         ListView list = findViewById(R.id.ItemList);
         list.setOnItemClickListener(this);

@@ -401,7 +401,7 @@ class RecentFilesFragment : Fragment() {
         }
         parentFragmentManager.setFragmentResultListener("ClearRecent", this) { _, bundle ->
             if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
-            adapter.data.clearRecenFiles()
+            adapter.data.clearRecentFiles()
             adapter.notifyDataSetChanged()
         }
     }

@@ -200,7 +200,7 @@ class TreeEditFragment : Fragment() {
 			model.exportItems(requireContext(), uri, exportType, exportDelete, currentItem)
 		}
 
-	private val importItemsGetGui =
+	private val importItemsGetUri =
 		registerForActivityResult(ActivityResultContracts.OpenDocument())
 		{
 			uri ->
@@ -1869,7 +1869,7 @@ class TreeEditFragment : Fragment() {
         updateItemProgress(item)
 
         val tree = model.tndxFile.value!!
-        var rmved = false
+        var removed = false
         if (tree.hideCompleted && item.progress == 100) {
             // -1 means the row position is unknown, so it is looked up; otherwise the stored
             // position is reused.
@@ -1888,7 +1888,7 @@ class TreeEditFragment : Fragment() {
                 }
             }
             adapter.remove(item)
-            rmved = true
+            removed = true
             val n = adapter.size
             // Selection moves to the row that took the removed item's place, else to the last row.
             // With 5 rows and currentPos 4, n is 4, so row 3 is chosen.
@@ -1911,7 +1911,7 @@ class TreeEditFragment : Fragment() {
         if (detail != null) {
             // A removed item can no longer be shown, so the pane switches to the new current item
             // or is cleared.
-            if (rmved) {
+            if (removed) {
                 if (currentItem != null) {
                     detail.setDisplayItem(currentItem!!)
                 } else {
@@ -1978,7 +1978,7 @@ class TreeEditFragment : Fragment() {
             R.id.templates -> TemplatesFragment().show(parentFragmentManager, "templates")
             R.id.exportItems -> ExportDialog().show(parentFragmentManager, "exportitems")
             R.id.exportNotes -> exportNotesGetUri.launch(null)
-            R.id.importitems -> importItemsGetGui.launch(arrayOf("*/*"))
+            R.id.importitems -> importItemsGetUri.launch(arrayOf("*/*"))
             else -> {
                 // Ids the toolbar does not handle fall through to the item menu; false is returned
                 // only if neither handles the id.

@@ -47,6 +47,6 @@ class DateTime : GregorianCalendar, Serializable {
 
         /** From Unix time, in seconds. */
         @JvmStatic
-        fun fromUinxTime(seconds: Long) = DateTime(seconds * 1000)
+        fun fromUnixTime(seconds: Long) = DateTime(seconds * 1000)
     }
 }

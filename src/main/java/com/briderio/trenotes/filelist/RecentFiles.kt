@@ -150,7 +150,7 @@ class RecentFiles {
         pinnedData.clear()
     }
 
-    fun clearRecenFiles() {
+    fun clearRecentFiles() {
         recentData.clear()
     }
 
