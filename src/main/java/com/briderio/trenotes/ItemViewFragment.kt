@@ -33,7 +33,7 @@ import androidx.webkit.WebViewFeature
 
 import com.briderio.filepicker.FilePickerActivity
 import com.briderio.trenotes.databinding.ItemdetailBinding
-import com.briderio.trenotes.markdown.createMarkWon
+import com.briderio.trenotes.markdown.createMarkwon
 import com.briderio.utility.AndroidFileUtility
 import com.briderio.utility.BaseDialogFragment2
 import com.briderio.utility.DateUtility
@@ -433,7 +433,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                 layout.noteview.movementMethod = LinkMovementMethod()
                 // A tapped item link is published to the model. In single-pane mode the dialog
                 // then closes with result 10.
-                val mw = createMarkWon(requireContext()) {
+                val mw = createMarkwon(requireContext()) {
                     model.activatedLink.value = Pair(displayItem.itemID, it)
                     if(!dualPane) {
                         resultCode = 10

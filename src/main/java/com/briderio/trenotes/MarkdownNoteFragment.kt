@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.briderio.trenotes.databinding.ViewtextBinding
-import com.briderio.trenotes.markdown.createMarkWon
+import com.briderio.trenotes.markdown.createMarkwon
 import com.briderio.utility.BaseDialogFragment2
 import com.briderio.utility.Refreshable
 
@@ -50,12 +50,12 @@ class MarkdownNoteFragment: BaseDialogFragment2(), Refreshable {
         layoutObj = null
     }
 
-    override fun refresh() {  //render the text through MarkWon.
+    override fun refresh() {  //render the text through Markwon.
         val sc = requireArguments().getString("Note")
         val sc2 = sc ?: ""
 
         layout.noteview.movementMethod = LinkMovementMethod() //make links clickable
-        createMarkWon(requireContext()) { itemID ->
+        createMarkwon(requireContext()) { itemID ->
             val item = model.tndxFile.value?.findItemByID(itemID)
             val tlt = item?.name ?: ""
             Toast.makeText(requireContext(), String.format(getString(R.string.linkpreview), tlt),

@@ -47,7 +47,7 @@ private fun getContrastColor(colour: Int): Int {
     return if (y >= 128) Color.BLACK else Color.WHITE
 }
 
-fun createMarkWon(contextIn : Context, tnLinkAction : (Long)->Unit) : Markwon {
+fun createMarkwon(contextIn : Context, tnLinkAction : (Long)->Unit) : Markwon {
     val linkHandler = object : LinkResolver {
         override fun resolve(view: View, link: String) {
             Log.e("MarkdownNoteFragment", "Resolving link!")
