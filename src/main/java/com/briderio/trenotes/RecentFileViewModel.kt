@@ -76,7 +76,7 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
                             // Only type 5 (item) links hold an item ID that needs remapping.
                             // Links resolved during the copy already hold a new item ID; only
                             // the forward links still hold an old file ID.
-                            if(l.type == 5 && forwardLinks.remove(l)){
+                            if(l.type == LINKITEM && forwardLinks.remove(l)){
                                 val oldID = l.linkItemID.toInt()
                                 if(oldNewMap.containsKey(oldID)){
                                     l.linkItemID = oldNewMap[oldID]!!
@@ -162,17 +162,14 @@ class RecentFileViewModel(application: Application) : AndroidViewModel(applicati
             oldNewMap[oldItem.fileID] = newItem.itemID
             oldItem.links?.forEachIndexed { index, linkItem ->
                 val newLink = when(linkItem.linkType){
-                    4 -> {
-                        val temp = linkItem.link!!
-                        // Strips the leading three-character prefix, so "%~\docs\a.txt" becomes
-                        // "docs\a.txt".
-                        val rel = temp.substring("%~\\".length)
-                        LinkItem2(4, rel).apply {
+                    LINKPHONE -> {
+                        // Strips the "ph:" prefix, so "ph:555" becomes "555".
+                        LinkItem2(LINKPHONE, linkItem.link!!.substring("ph:".length)).apply {
                             if(linkItem.name == null) name = link else name = linkItem.name
                         }
                     }
-                    5 -> {
-                        LinkItem2(5).apply {
+                    LINKITEM -> {
+                        LinkItem2(LINKITEM).apply {
                             val tempItem = linkItem.itemLink!!
                             if(oldNewMap.containsKey(tempItem.fileID)){
                                 linkItemID = oldNewMap[tempItem.fileID]!!
