@@ -593,7 +593,7 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 							Iterator<LinkItem2> links = item.links.iterator();
 							while(links.hasNext()){
 								LinkItem2 link = links.next();
-								if(link.type == 5 && linksToFix.remove(link)){
+								if(link.type == LinkItem.LINKITEM && linksToFix.remove(link)){
 									// The map is keyed by the old int file ID, so the long field
 									// must be cast back to int for the lookup; a boxed Long key
 									// would never match.
@@ -700,19 +700,18 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 				for(LinkItem prevLink : prevItem.links){
 					LinkItem2 newLink;
 					switch(prevLink.linkType){
-					case 4://file
-						// The first three characters of the old file link are dropped, e.g.
-						// "abc/x.txt" becomes "/x.txt". A link shorter than three characters
-						// throws StringIndexOutOfBoundsException.
-						newLink = new LinkItem2(4, prevLink.getLink().substring(3));
+					case LinkItem.LINKPHONE:
+						// The "ph:" prefix of the old phone link is dropped, e.g. "ph:555" becomes
+						// "555".
+						newLink = new LinkItem2(LinkItem.LINKPHONE, prevLink.getLink().substring(3));
 						if(prevLink.name == null)
 							newLink.name = newLink.link;
 						else
 							newLink.name = prevLink.name;
 						break;
-					case 5://item
+					case LinkItem.LINKITEM:
 						newLink = new LinkItem2();
-						newLink.type = 5;
+						newLink.type = LinkItem.LINKITEM;
 						// A link to an item that was already copied gets its new ID now. Otherwise
 						// it keeps the old file ID for the time being and the item is queued for
 						// the fix-up pass in onConvert.

@@ -329,7 +329,7 @@ public class DataFile {
 			toremove.clear();
 			for (LinkItem litem : item.links) {
 				// link type 5 refers to another item in this file
-				if (litem.linkType == 5
+				if (litem.linkType == LinkItem.LINKITEM
 						&& litem.getLink().substring(0, 1).compareToIgnoreCase("!") == 0) {
 					linkitem = linkRefs.get(new Integer(litem.getLink().substring(1)));
 					if (linkitem != null) {
