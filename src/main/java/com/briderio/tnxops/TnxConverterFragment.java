@@ -103,24 +103,24 @@ public class TnxConverterFragment extends LongOpFragment
                     }
 
                     // Get display name of the source file to suggest the output filename
-                    String compareTo = "";
+                    String sourceName = "";
                     // The suggested output name comes from the provider's DISPLAY_NAME, or from
                     // the path for file: Uris; otherwise it stays "".
-                    Cursor compareToCursor = getActivity().getContentResolver().query(fileUri, null, null, null, null, null);
+                    Cursor nameCursor = getActivity().getContentResolver().query(fileUri, null, null, null, null, null);
                     try
                     {
-                        if (compareToCursor != null && compareToCursor.moveToFirst())
+                        if (nameCursor != null && nameCursor.moveToFirst())
                         {
-                            compareTo = compareToCursor.getString(compareToCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                            sourceName = nameCursor.getString(nameCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         } else if (fileUri.getScheme().equals("file"))
                         {
-                            compareTo = new File(fileUri.getPath()).getName();
+                            sourceName = new File(fileUri.getPath()).getName();
                         }
                     }
                     finally
                     {
-                        if (compareToCursor != null)
-                            compareToCursor.close();
+                        if (nameCursor != null)
+                            nameCursor.close();
                     }
 
                     // Ask the UI for the output file
@@ -128,7 +128,7 @@ public class TnxConverterFragment extends LongOpFragment
                     Bundle outB = new Bundle();
                     // replace() changes every occurrence, e.g. "notes.tnx" becomes "notes.tndx"
                     // and "a.tnx.tnx" becomes "a.tndx.tndx".
-                    outB.putString("Filename", compareTo.replace(".tnx", ".tndx"));
+                    outB.putString("Filename", sourceName.replace(".tnx", ".tndx"));
                     msg.setData(outB);
                     uiHandler.sendMessage(msg);
 
