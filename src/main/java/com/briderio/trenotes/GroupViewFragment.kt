@@ -129,22 +129,21 @@ class GroupViewFragment : BaseDialogFragment() {
     }
 
     private fun updateSortMenu(m: Menu) {
-        // otherSort codes: 4 due date, 1 priority, 3 progress, 0 name; any other value checks
-        // Created.
+        // Any other otherSort value checks Created.
         when (model.tndxFile.value!!.otherSort) {
-            4 -> m.findItem(R.id.sortDue).isChecked =
+            SORTDUEDATE -> m.findItem(R.id.sortDue).isChecked =
                 true
 
-            1 -> m.findItem(R.id.sortPriority).isChecked = true
-            3 -> m.findItem(R.id.sortProgress).isChecked = true
+            SORTPRIORITY -> m.findItem(R.id.sortPriority).isChecked = true
+            SORTPROGRESS -> m.findItem(R.id.sortProgress).isChecked = true
             // Uses a safe call, so a menu without sortName is tolerated here.
-            0 -> m.findItem(R.id.sortName)?.isChecked = true
+            SORTNAME -> m.findItem(R.id.sortName)?.isChecked = true
             else -> m.findItem(R.id.sortCreated).isChecked = true
         }
         m.findItem(R.id.sortAsc).isChecked = model.tndxFile.value!!.otherSortAscending
         // Sort order makes no sense when the file is unsorted
         m.findItem(R.id.sortAsc).isEnabled =
-            model.tndxFile.value!!.otherSort != 15
+            model.tndxFile.value!!.otherSort != SORTMANUAL
     }
 
     private inner class PagesAdapter : FragmentStateAdapter(this@GroupViewFragment) {

@@ -208,7 +208,7 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
                 val foundItems = ArrayList<StdItem3>()
                 itemFilters.setSearchText(findStr)
                 findBranch(foundItems, file.root!!, itemFilters)
-                foundItems.sortWith(StdItem3Comparator(0, true))
+                foundItems.sortWith(StdItem3Comparator(SORTNAME, true))
                 foundItems
             }
             findResult.value = result

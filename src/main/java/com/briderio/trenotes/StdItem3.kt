@@ -103,7 +103,7 @@ open class StdItem3(iconID: Int = 826, name: String = ""): Comparable<StdItem3>,
     var expanded = false
 	var name = name
     
-    var childrenSort = 15
+    var childrenSort = SORTMANUAL
     var sortAscending = true;
 
     var displayExpanded = false
@@ -171,9 +171,9 @@ open class StdItem3(iconID: Int = 826, name: String = ""): Comparable<StdItem3>,
     }
 
     open fun updateParentProgressSort() {
-        val replaceSort = 3
+        val replaceSort = SORTPROGRESS
         var checkParent = this.parent
-        // Only ancestors sorted by status (3) are re-sorted. The walk stops at the first ancestor
+        // Only ancestors sorted by progress are re-sorted. The walk stops at the first ancestor
         // using another sort.
         while (checkParent != null && checkParent.childrenSort == replaceSort) {
             //Todo: This doesn't take in to account the children up and down the tree, ie other parents on the same list
@@ -261,8 +261,8 @@ open class StdItem3(iconID: Int = 826, name: String = ""): Comparable<StdItem3>,
     }
     
     fun sortChildren() {
-        // 15 keeps the current order.
-        if(childrenSort != 15) {
+        // Manual order keeps the current order.
+        if(childrenSort != SORTMANUAL) {
             children.sortWith(StdItem3Comparator(childrenSort, sortAscending))
         }
     }

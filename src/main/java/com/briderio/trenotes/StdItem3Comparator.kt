@@ -4,30 +4,29 @@ import java.util.Calendar
 
 class StdItem3Comparator(private val sortType: Int, private val ascending: Boolean): Comparator<StdItem3> {
     override fun compare(item1: StdItem3, item2: StdItem3): Int {
-        // Codes: 0 name, 1 priority, 2 category, 3 status, 4 task date, 5 created time. Any other
-        // code treats items as equal.
+        // Any other code treats items as equal.
         var result = when  (sortType) {
-            0 -> { //SortName
+            SORTNAME -> {
                 item1.compareTo(item2)
             }
-            1 -> { //SortPriority
+            SORTPRIORITY -> {
                 when {
                     item1.priority < item2.priority -> -1
                     item1.priority == item2.priority -> 0
                     else -> 1
                 }
             }
-            3 -> { //SortStatus
+            SORTPROGRESS -> {
                 when {
                     item1.progress < item2.progress -> -1
                     item1.progress == item2.progress -> 0
                     else -> 1
                 }
             }
-            5 -> { //SortCreatedTime
+            SORTCREATED -> {
                 item1.createdTime.compareTo(item2.createdTime)
             }
-            4 -> { //SortTaskDate'
+            SORTDUEDATE -> {
                 // An item without a task date sorts as 1 February 1970, since Calendar months are
                 // 0-based.
                 val defaultDate: Calendar = Calendar.getInstance()
@@ -37,7 +36,7 @@ class StdItem3Comparator(private val sortType: Int, private val ascending: Boole
                 val rightDate = item2.taskDate ?: defaultDate
                 leftDate.compareTo(rightDate)
             }
-            2 -> { //SortCategory'
+            SORTCATEGORY -> {
                 (item1.category?.name ?: "").compareTo(item2.category?.name ?: "")
             }
             else -> 0 //SortNone

@@ -250,7 +250,7 @@ class TreeArrangeFragment : BaseDialogFragment() {
 
             v.findViewById<TextView>(R.id.textView01).run {
                 // Items with no parent also get the arrangesorted colour.
-                setTextColor(if (item.parent?.childrenSort == 15) resources.getColour(R.color.color_on_surface) else resources.getColour(R.color.arrangesorted))
+                setTextColor(if (item.parent?.childrenSort == SORTMANUAL) resources.getColour(R.color.color_on_surface) else resources.getColour(R.color.arrangesorted))
                 text = item.name
             }
 

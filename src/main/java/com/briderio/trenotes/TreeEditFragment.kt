@@ -831,7 +831,7 @@ class TreeEditFragment : Fragment() {
                 df.show(parentFragmentManager,"editroot")
             }
             R.id.sortName->{
-                setParentSort(model.tndxFile.value!!.root!!,0)
+                setParentSort(model.tndxFile.value!!.root!!, SORTNAME)
                 adapter.regenerate(model.tndxFile.value!!)
                 if (currentItem != null) {
                     // REGENERATING CAN MOVE ITEMS, SO THE SELECTED ITEM'S POSITION IS LOOKED UP
@@ -840,28 +840,28 @@ class TreeEditFragment : Fragment() {
                 }
             }
             R.id.sortCreated -> {
-                setParentSort(model.tndxFile.value!!.root!!,5)
+                setParentSort(model.tndxFile.value!!.root!!, SORTCREATED)
                 adapter.regenerate(model.tndxFile.value!!)
                 if (currentItem != null) {
                     setListSelection(adapter.indexOf(currentItem!!) )
                 }
             }
             R.id.sortPriority -> {
-                setParentSort(model.tndxFile.value!!.root!!,1) // COMPAREPRIORITY
+                setParentSort(model.tndxFile.value!!.root!!, SORTPRIORITY)
                 adapter.regenerate(model.tndxFile.value!!)
                 if (currentItem != null) {
                     setListSelection(adapter.indexOf(currentItem!!) )
                 }
             }
             R.id.sortDue -> {
-                setParentSort(model.tndxFile.value!!.root!!, 4)
+                setParentSort(model.tndxFile.value!!.root!!, SORTDUEDATE)
                 adapter.regenerate(model.tndxFile.value!!)
                 if (currentItem != null) {
                     setListSelection(adapter.indexOf(currentItem!!) )
                 }
             }
             R.id.sortProgress -> {
-                setParentSort(model.tndxFile.value!!.root!!, 3) // COMPAREPERCENTCOMPLETE
+                setParentSort(model.tndxFile.value!!.root!!, SORTPROGRESS)
                 adapter.regenerate(model.tndxFile.value!!)
                 if (currentItem != null) {
                     setListSelection(adapter.indexOf(currentItem!!) )
@@ -882,7 +882,7 @@ class TreeEditFragment : Fragment() {
             R.id.sortManual -> {
                 // UNLIKE THE OTHER SORTS, THE LIST IS NOT REGENERATED AND THE SELECTION IS NOT
                 // RESTORED; THE ADAPTER IS ONLY NOTIFIED.
-                setParentSort(model.tndxFile.value!!.root!!, 15)
+                setParentSort(model.tndxFile.value!!.root!!, SORTMANUAL)
                 adapter.notifyDataSetChanged()
             }
             R.id.applyAttr -> {
@@ -1772,19 +1772,18 @@ class TreeEditFragment : Fragment() {
     }
 
     private fun updateSortMenu(menu: Menu, pref: StdItem3) {
-        // Keys 0, 1, 3, 4 and 5 each select a named sort. Every other key, 2 included, shows as
-        // manual.
+        // Every other key, SORTCATEGORY included, shows as manual.
         when (pref.childrenSort) {
-            0 -> menu.findItem(R.id.sortName)?.isChecked = true
-            1 -> menu.findItem(R.id.sortPriority).isChecked = true
-            3 -> menu.findItem(R.id.sortProgress).isChecked = true
-            4 -> menu.findItem(R.id.sortDue).isChecked = true
-            5 -> menu.findItem(R.id.sortCreated).isChecked = true
+            SORTNAME -> menu.findItem(R.id.sortName)?.isChecked = true
+            SORTPRIORITY -> menu.findItem(R.id.sortPriority).isChecked = true
+            SORTPROGRESS -> menu.findItem(R.id.sortProgress).isChecked = true
+            SORTDUEDATE -> menu.findItem(R.id.sortDue).isChecked = true
+            SORTCREATED -> menu.findItem(R.id.sortCreated).isChecked = true
             else -> menu.findItem(R.id.sortManual).isChecked = true
         }
-        // Key 15 disables the ascending toggle.
+        // Manual order disables the ascending toggle.
         menu.findItem(R.id.sortAsc).setChecked(pref.sortAscending)
-            .isEnabled = pref.childrenSort != 15
+            .isEnabled = pref.childrenSort != SORTMANUAL
     }
 
     private fun updateRootStatistics(tree: DataFile9) {
@@ -1850,7 +1849,7 @@ class TreeEditFragment : Fragment() {
             val tree = model.tndxFile.value!!
             tree.updateItem(parent)
             // Resort parent if sort by progress
-            if (parent.childrenSort == 3) {
+            if (parent.childrenSort == SORTPROGRESS) {
                 parent.sortChildren()
                 val pos = adapter.indexOf(parent)
                 if (parent.expanded) {
@@ -2132,23 +2131,23 @@ class TreeEditFragment : Fragment() {
             }
 
             R.id.sortName -> {
-                changeSortOrder(0)
+                changeSortOrder(SORTNAME)
             }
 
             R.id.sortPriority -> {
-                changeSortOrder(1)
+                changeSortOrder(SORTPRIORITY)
             }
 
             R.id.sortProgress -> {
-                changeSortOrder(3)
+                changeSortOrder(SORTPROGRESS)
             }
 
             R.id.sortDue -> {
-                changeSortOrder(4)
+                changeSortOrder(SORTDUEDATE)
             }
 
             R.id.sortCreated -> {
-                changeSortOrder(5)
+                changeSortOrder(SORTCREATED)
             }
 
             R.id.sortManual -> {
@@ -2156,7 +2155,7 @@ class TreeEditFragment : Fragment() {
                 // here; nothing is re-sorted.
                 setParentSort(
                     currentItem ?: model.tndxFile.value!!.root!!,
-                    15
+                    SORTMANUAL
                 )
 
                 // Only the adapter is refreshed because manual order keeps the existing sequence.
