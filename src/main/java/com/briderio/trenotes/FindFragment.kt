@@ -113,9 +113,9 @@ class FindFragment : BaseDialogFragment() {
         //Result from ItemViewFragment
         setFragmentResultListener("FindViewItem") { _, bundle ->
             when(bundle.getInt("ResultCode")) {
-                // Code 2 only refreshes the rows, while codes 10 and 11 also close this dialog.
-                2 -> adapter.notifyDataSetChanged()
-                10, 11 -> dismiss()
+                // An edit only refreshes the rows, while a followed link also closes this dialog.
+                VIEWCHANGED -> adapter.notifyDataSetChanged()
+                GOLINK, GOTNLINK -> dismiss()
             }
         }
         //Apply attributes

@@ -105,9 +105,9 @@ class GroupViewFragment : BaseDialogFragment() {
             if (f != null)
                 updateSortMenu(requireView().findViewById<MaterialToolbar>(R.id.toolbar).menu)
         }
-        // Only result code 2 from a group item refreshes the visible page.
+        // Only an edit of a group item refreshes the visible page.
         setFragmentResultListener("GroupViewItem") { _, u ->
-            if (u.getInt("ResultCode") == 2)
+            if (u.getInt("ResultCode") == VIEWCHANGED)
                 currentPage?.updateViewChanges()
         }
         //Init viewpager

@@ -54,8 +54,9 @@ import org.eclipse.mylyn.wikitext.core.parser.markup.MarkupLanguage
 import org.eclipse.mylyn.wikitext.textile.core.TextileLanguage
 
 /**
- * Shows one item's details. resultCode reports the outcome: 1 when opened, 2 after an edit, 10
- * after following a link to another item, 11 after handing a file link back to the caller.
+ * Shows one item's details. resultCode reports the outcome: VIEWNOCHANGE when opened, VIEWCHANGED
+ * after an edit, GOLINK after following a link to another item, GOTNLINK after handing a file link
+ * back to the caller.
  */
 class ItemViewFragment : BaseDialogFragment2() {
     private var layoutObj: ItemdetailBinding? = null
@@ -91,7 +92,7 @@ class ItemViewFragment : BaseDialogFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Default result until an edit raises it to 2.
-        resultCode = 1
+        resultCode = VIEWNOCHANGE
         dualPane = resources.getBoolean(R.bool.dualpane)
         val toolbar = layout.toolbar
         if (dualPane) toolbar.visibility = View.GONE
@@ -141,7 +142,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value=true
             model.findChanged.value=true
             model.groupItemChanged.value = true
-            resultCode = 2
+            resultCode = VIEWCHANGED
         })
         childFragmentManager.setFragmentResultListener("CategoryEdit", this) { _, bundle->
             if(bundle.getInt("ResultCode")!= Activity.RESULT_OK) return@setFragmentResultListener
@@ -155,7 +156,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value=true
             model.findChanged.value=true
             model.groupItemChanged.value = true
-            resultCode = 2
+            resultCode = VIEWCHANGED
         }
         childFragmentManager.setFragmentResultListener("EditTags", this) { _, bundle->
             if (bundle.getInt("ResultCode") != Activity.RESULT_OK) return@setFragmentResultListener
@@ -172,7 +173,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                 model.itemChanged.value = true
                 model.findChanged.value = true
                 model.groupItemChanged.value = true
-                resultCode = 2
+                resultCode = VIEWCHANGED
             }
         }
         // Any result under this key opens the picker. The mask "*.*" with DirOnly false allows any
@@ -189,9 +190,9 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value=true
             model.findChanged.value=true
             model.groupItemChanged.value = true
-            resultCode = 2
+            resultCode = VIEWCHANGED
             when(bundle.getInt("ResultCode")) {
-                10, 11->dismiss()
+                GOLINK, GOTNLINK -> dismiss()
             }
         })
         // No result-code check here: every result applies the returned priority.
@@ -202,7 +203,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value = true
             model.findChanged.value = true
             model.groupItemChanged.value = true
-            resultCode = 2
+            resultCode = VIEWCHANGED
         }
         childFragmentManager.setFragmentResultListener("ViewEditItem", this) { _, bundle->
             if(bundle.getInt("ResultCode")!= Activity.RESULT_OK) return@setFragmentResultListener
@@ -215,7 +216,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             model.itemChanged.value=true
             model.findChanged.value=true
             model.groupItemChanged.value = true
-            resultCode = 2
+            resultCode = VIEWCHANGED
         }
     }
 
@@ -436,7 +437,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                 val mw = createMarkwon(requireContext()) {
                     model.activatedLink.value = Pair(displayItem.itemID, it)
                     if(!dualPane) {
-                        resultCode = 10
+                        resultCode = GOLINK
                         dismiss()
                     }
                 }
@@ -511,7 +512,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                             // The pending link is left in the model for the caller; result 11
                             // tells it so.
                             model.openFileLink.value = FileLinkHelper.fileLink
-                            resultCode = 11
+                            resultCode = GOTNLINK
                             dismiss()
                         }
                     }
@@ -541,7 +542,7 @@ class ItemViewFragment : BaseDialogFragment2() {
                     if(requireArguments().getInt("Origin")==21) model.activatedGrpLink.value = Pair(displayItem.itemID, link.linkItemID)
                     else model.activatedLink.value = Pair(displayItem.itemID, link.linkItemID)
                     if (!dualPane) {
-                        resultCode = 10
+                        resultCode = GOLINK
                         dismiss()
                     }
                 }
@@ -777,7 +778,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             if (url.startsWith("tnlink://")) {
                 model.activatedLink.value = Pair(displayItem.itemID, url.substring(9).toLongOrNull() ?: return true)
                 if (!dualPane) {
-                    resultCode = 10
+                    resultCode = GOLINK
                     dismiss()
                 }
             } else {

@@ -1197,8 +1197,8 @@ class TreeEditFragment : Fragment() {
     private fun setResultListeners() {
         setFragmentResultListener("ViewItem") { _, bundle ->
             when (bundle.getInt("ResultCode")) {
-                // Only result code 2 refreshes the edited item; other codes are ignored.
-                2 -> {
+                // Only an edit refreshes the item; other codes are ignored.
+                VIEWCHANGED -> {
                     afterItemEdit()
                 }
             }
