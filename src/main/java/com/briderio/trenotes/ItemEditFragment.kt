@@ -145,7 +145,7 @@ class ItemEditFragment: BaseDialogFragment() {
         }
 
         requireView().findViewById<Button>(R.id.textColourBtn).setOnClickListener {
-            ColorPickerDialog.newBuilder().setDialogId(501).setColor(workingItem.textColour).show(requireActivity())
+            ColorPickerDialog.newBuilder().setDialogId(TEXTCOLOUR).setColor(workingItem.textColour).show(requireActivity())
         }
 
         requireView().findViewById<Button>(R.id.defColourBtn).setOnClickListener {
@@ -254,10 +254,10 @@ class ItemEditFragment: BaseDialogFragment() {
 
         model.colourSelected.observe(viewLifecycleOwner) {
             if (it != null) {
-                // 501 is the dialog id given to the colour picker above. The result comes back
+                // TEXTCOLOUR is the dialog id given to the colour picker above. The result comes back
                 // through the shared model. Resetting it to null stops a later observer from
                 // applying the same colour again.
-                if (it.first == 501) {
+                if (it.first == TEXTCOLOUR) {
                     workingItem.textColour = it.second
                     requireView().findViewById<TextView>(R.id.textColourDemo).setTextColor(workingItem.textColour)
                     model.colourSelected.value = null

@@ -153,10 +153,10 @@ class MarkdownEditFragment : BaseDialogFragment2() {
                     val imm = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(focus!!.windowToken, 0)
                 }
-                // The picked colour arrives through model.colourSelected; 502 is the ID the
+                // The picked colour arrives through model.colourSelected; TEXTCOLOURDLG is the ID the
                 // observer below checks for.
                 ColorPickerDialog.newBuilder()
-                    .setDialogId(502).show(requireActivity())
+                    .setDialogId(TEXTCOLOURDLG).show(requireActivity())
             })
             layout.highlightbtn.setOnClickListener(View.OnClickListener {
                 if(layout.textedit.hasSelection()) {
@@ -203,8 +203,8 @@ class MarkdownEditFragment : BaseDialogFragment2() {
         {
             val selectedTrip = it
             if (selectedTrip != null) {
-                // Only results from the picker opened with ID 502 are applied here.
-                if (selectedTrip.first.toInt() == 502) {
+                // Only results from the picker opened with ID TEXTCOLOURDLG are applied here.
+                if (selectedTrip.first == TEXTCOLOURDLG) {
                     // The mask drops the alpha byte, so 0xFF336699 becomes "#336699".
                     val c = String.format("#%06x", (selectedTrip.second and 0x00FFFFFF))
                     if (layout.textedit.hasSelection()) {

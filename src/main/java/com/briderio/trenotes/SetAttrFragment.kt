@@ -117,9 +117,9 @@ class SetAttrFragment : BaseDialogFragment() {
         }
         requireView().findViewById<Button>(R.id.textColourBtn).setOnClickListener {
             // The colour picker is shown on the activity, so its result comes back through
-            // model.colourSelected rather than a fragment result; the id 501 is what the observer
-            // below checks for.
-            ColorPickerDialog.newBuilder().setDialogId(501).setColor(editAttrs.textColour).show(requireActivity())
+            // model.colourSelected rather than a fragment result; the id TEXTCOLOUR is what the
+            // observer below checks for.
+            ColorPickerDialog.newBuilder().setDialogId(TEXTCOLOUR).setColor(editAttrs.textColour).show(requireActivity())
         }
         requireView().findViewById<Button>(R.id.defColourBtn).setOnClickListener {
             // Black marks the default colour; the demo then shows the theme's on-surface colour in
@@ -162,8 +162,8 @@ class SetAttrFragment : BaseDialogFragment() {
         }
         model.colourSelected.observe(viewLifecycleOwner) {
             it?.let {
-                if (it.first.toInt() == 501) {
-                    editAttrs.textColour = it.second.toInt()
+                if (it.first == TEXTCOLOUR) {
+                    editAttrs.textColour = it.second
                     requireView().findViewById<TextView>(R.id.textColourDemo).setTextColor(editAttrs.textColour)
                     requireView().findViewById<CheckBox>(R.id.attrColour).isChecked = true
                     // Cleared after use because LiveData hands its last value to every new

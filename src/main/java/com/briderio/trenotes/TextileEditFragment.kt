@@ -176,7 +176,7 @@ class TextileEditFragment : BaseDialogFragment() {
 
                 R.id.colour -> {
                     contextMode = false
-                    ColorPickerDialog.newBuilder().setDialogId(500).setColor(Color.BLACK).show(requireActivity())
+                    ColorPickerDialog.newBuilder().setDialogId(TEXTILEEDIT).setColor(Color.BLACK).show(requireActivity())
                 }
 
                 R.id.bold -> {
@@ -226,11 +226,11 @@ class TextileEditFragment : BaseDialogFragment() {
         }
 
         model.colourSelected.observe(viewLifecycleOwner) {
-            // 500 is the dialog id given to the colour picker in both the toolbar and the
+            // TEXTILEEDIT is the dialog id given to the colour picker in both the toolbar and the
             // selection menu, so results from other pickers are ignored. The value is reset to
             // null once used, because LiveData hands its last value to a new observer and the
             // colour would otherwise be applied again.
-            if (it != null && it.first == 500) {
+            if (it != null && it.first == TEXTILEEDIT) {
                 // Only the RGB channels are kept, so alpha is dropped. For example, pure red gives
                 // "{color: #FF0000}".
                 var colorString = String.format("{color: #%02X%02X%02X}", Color.red(it.second), Color.green(it.second), Color.blue(it.second))
@@ -506,7 +506,7 @@ class TextileEditFragment : BaseDialogFragment() {
                         // Setting the flag makes the colour observer wrap the current selection
                         // rather than insert at the cursor.
                         contextMode = true
-                        ColorPickerDialog.newBuilder().setDialogId(500).setColor(Color.BLACK).show(requireActivity())
+                        ColorPickerDialog.newBuilder().setDialogId(TEXTILEEDIT).setColor(Color.BLACK).show(requireActivity())
                     }
 
                     R.id.ul -> {
