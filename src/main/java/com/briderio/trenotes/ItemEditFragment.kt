@@ -367,9 +367,9 @@ class ItemEditFragment: BaseDialogFragment() {
 
         requireView().findViewById<ImageButton>(R.id.imgBtn).setImageResource(model.icons.value!!.getImageByID(workingItem.iconID))
 
-        // 0xff000000 is Color.BLACK, the value the default button stores. Black is shown in the
-        // theme's on-surface colour so it stays visible on dark themes.
-        if (workingItem.textColour == 0xff000000.toInt())
+        // Color.BLACK is the value the default button stores. Black is shown in the theme's
+        // on-surface colour so it stays visible on dark themes.
+        if (workingItem.textColour == Color.BLACK)
             requireView().findViewById<TextView>(R.id.textColourDemo).setTextColor(resources.getColour(R.color.color_on_surface))
         else
             requireView().findViewById<TextView>(R.id.textColourDemo).setTextColor(workingItem.textColour)

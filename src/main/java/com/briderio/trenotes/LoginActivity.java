@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_UP))
+				if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP))
 				{
 					login();
 					return true;

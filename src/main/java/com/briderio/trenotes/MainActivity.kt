@@ -64,11 +64,11 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, E
     }
 
     /** Requests write-storage permission if it has not been granted yet. */
-    @AfterPermissionGranted(1033)
+    @AfterPermissionGranted(STORAGEPREQ)
     private fun checkStoragePermission() {
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (!EasyPermissions.hasPermissions(this, *perms))
-            EasyPermissions.requestPermissions(this, getString(R.string.permmsg), 1033, *perms)
+            EasyPermissions.requestPermissions(this, getString(R.string.permmsg), STORAGEPREQ, *perms)
     }
 
     override fun onRequestPermissionsResult(code: Int, permissions: Array<String>,
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks, E
 
     /** Sends the user to app-settings if the storage permission is permanently denied. */
     override fun onPermissionsDenied(code: Int, perms: MutableList<String>) {
-        if (code == 1033 && perms.indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)
+        if (code == STORAGEPREQ && perms.indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms))
                 AppSettingsDialog.Builder(this).setRationale(R.string.permmsg).build().show()
     }

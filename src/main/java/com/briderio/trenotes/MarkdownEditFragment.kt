@@ -99,7 +99,7 @@ class MarkdownEditFragment : BaseDialogFragment2() {
         // restores its own text, which a reload would overwrite.
         initialLoad = savedInstanceState == null
         // With no item there is no header to fill, so it is hidden.
-        if (itemID == (-1).toLong())
+        if (itemID == -1L)
             layout.itemheader.headerLayout.visibility = View.GONE
         layout.itemheader.itemPrgBar.visibility = View.GONE
         val markwon = Markwon.builder(requireContext())
@@ -227,7 +227,7 @@ class MarkdownEditFragment : BaseDialogFragment2() {
         }
         model.tndxFile.observe(viewLifecycleOwner)
         {
-            if(it != null && itemID != (-1).toLong()) {
+            if(it != null && itemID != -1L) {
                 // The note text is passed only on first load; a null note leaves the editor text
                 // alone.
                 setupDisplay(it.findItemByID(itemID), if(initialLoad) requireArguments().getString("Note") else null)

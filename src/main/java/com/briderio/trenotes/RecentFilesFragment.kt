@@ -585,9 +585,8 @@ class RecentFilesFragment : Fragment() {
                         //no add fav in fav list
                         popup.menu.removeItem(R.id.setfav)
                     }
-                    // Delete is offered only when bit value 4 is set in the file flags. For
-                    // example, flags 5 keep the option and flags 3 remove it.
-                    if (fi.fileFlags and 4 != 4) {
+                    // Delete is offered only when FLAG_SUPPORTS_DELETE is set in the file flags.
+                    if (fi.fileFlags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE != DocumentsContract.Document.FLAG_SUPPORTS_DELETE) {
                         //can't delete on readonly
                         popup.menu.removeItem(R.id.delete)
                     }
