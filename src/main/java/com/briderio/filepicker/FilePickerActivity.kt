@@ -176,7 +176,7 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
 
             // Permission is not granted
             // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale((this as Activity),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
@@ -185,7 +185,7 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
                         getString(R.string.permmsg))
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions((this as Activity),
+                ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         WRITESTORAGEREQ)
             }

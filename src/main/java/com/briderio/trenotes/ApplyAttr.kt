@@ -1,7 +1,6 @@
 package com.briderio.trenotes
 
 import android.os.Bundle
-import android.os.Parcelable
 
 import com.briderio.utility.DateTime
 
@@ -169,9 +168,8 @@ class ApplyAttr {
         b.putBoolean("ApplySubItems", isApplySubItems)
         b.putBooleanArray("Flags", attrFlags)
         b.putInt("Priority", priority)
-        // The cast throws ClassCastException unless ItemCategory is Parcelable. A null category is
-        // stored as null.
-        b.putParcelable("Category", category as Parcelable?)
+        // A null category is stored as null.
+        b.putParcelable("Category", category)
         b.putParcelableArrayList("Tags", tags)
         b.putInt("Icon", iconID)
         b.putInt("TextColour", textColour)

@@ -224,7 +224,7 @@ class DataAccess {
             "SELECT Levels.Level AS Level, Items.ItemID AS ItemID, Items.Name AS Name, Items.Priority AS Priority, Items.Icon AS Icon, Items.Colour AS Colour, Items.Bold AS Bold, Items.Italic AS Italic, Items.ShowIcon AS ShowIcon, Items.StatusType AS StatusType, Items.AutoUpdate AS AutoUpdate, Items.Progress AS Progress, Items.TaskDate AS TaskDate, Items.TaskDuration AS TaskDuration, Items.DurationType AS DurationType, Items.ReminderDate AS ReminderDate, Items.Expanded AS Expanded, Items.ChildrenSort AS ChildrenSort, Items.SortAscending AS SortAscending, Items.CreatedTime AS CreatedTime, Items.CompletedTime AS CompletedTime, Items.Note AS Note, Items.CategoryID AS CategoryID, Categories.Name AS CategoryName FROM Items INNER JOIN Levels ON Levels.ItemID = Items.ItemID LEFT JOIN Categories ON Items.CategoryID = Categories.CategoryID ORDER BY Levels.ListOrder",
             null
         ).use { cursor ->
-            var previous = root as StdItem3
+            var previous: StdItem3 = root
             var parent: StdItem3 = root
             // Root's children are level 1, so a row at level 1 is always added directly to root.
             var level = 1

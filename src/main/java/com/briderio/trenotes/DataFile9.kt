@@ -190,7 +190,6 @@ class DataFile9 {
             val resolver = context.contentResolver
             resolver.query(fileUri!!, null, null, null, null, null).use { cursor ->
                 if (cursor?.moveToFirst() == true) {
-                    cursor.columnNames
                     var cidx = cursor.getColumnIndex("flags")
                     // The document is read-only unless the provider's flags include
                     // FLAG_SUPPORTS_WRITE; a provider with no flags column is treated as writable.

@@ -89,7 +89,7 @@ class FavIconActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
                     maxHeight = 54
                 }
             }
-            imageView.setImageResource(images.getImageByIndex(getItem(position) as Short))
+            imageView.setImageResource(images.getImageByIndex(getItem(position)))
             // The background is set or cleared on every bind, so a recycled view never keeps
             // another icon's highlight.
             if (favIcons[position]) {

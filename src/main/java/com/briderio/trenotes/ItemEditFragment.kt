@@ -431,7 +431,7 @@ class ItemEditFragment: BaseDialogFragment() {
 
     private fun setResultListeners() {
         setFragmentResultListener("ApplyTemplate") {_, bundle ->
-            val tpl = model.templates.value!!.templates[bundle.getInt("Selection")] as TemplateItem3
+            val tpl = model.templates.value!!.templates[bundle.getInt("Selection")]
             requireView().findViewById<AutoCompleteTextView>(R.id.nameEdit).setText(tpl.name)
             requireView().findViewById<Spinner>(R.id.priority).setSelection(tpl.priority - 1)
             requireView().findViewById<Spinner>(R.id.statusType).setSelection(tpl.statusType)

@@ -196,9 +196,9 @@ class PickItemFragment : BaseDialogFragment() {
             val cache: RowCache
             if (convertView == null) {
                 cache = RowCache(
-                        view.findViewById<View>(R.id.levelImg) as ImageView,
-                        view.findViewById<View>(R.id.imageView01) as ImageView,
-                        view.findViewById<View>(R.id.textView01) as TextView
+                        view.findViewById<ImageView>(R.id.levelImg),
+                        view.findViewById<ImageView>(R.id.imageView01),
+                        view.findViewById<TextView>(R.id.textView01)
                     )
                 view.findViewById<ImageView>(R.id.dragHandle).visibility = View.GONE
                 view.tag = cache

@@ -189,7 +189,7 @@ class RecentFilesFragment : Fragment() {
         }
         try {
             adapter = RecentFileAdapter(requireContext())
-            (requireView().findViewById(R.id.expandlist) as ExpandableListView).setAdapter(adapter)
+            requireView().findViewById<ExpandableListView>(R.id.expandlist).setAdapter(adapter)
             // Both groups start expanded: 0 is pinned and 1 is recent.
             requireView().findViewById<ExpandableListView>(R.id.expandlist).expandGroup(0)
             requireView().findViewById<ExpandableListView>(R.id.expandlist).expandGroup(1)

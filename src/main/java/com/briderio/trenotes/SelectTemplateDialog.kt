@@ -25,7 +25,7 @@ class SelectTemplateDialog : DialogFragment() {
 
         var names: Array<CharSequence>
         // Templates must already be loaded in the shared model, or the !! throws here.
-        with (model.templates.value!! as ItemTemplates3){
+        with (model.templates.value!!){
             names = Array(templates.size) { "" }
             itemIndices = IntArray(templates.size)
             // A missing NoteType argument matches templates of note type 0.

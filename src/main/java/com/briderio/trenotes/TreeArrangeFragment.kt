@@ -10,7 +10,6 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.briderio.utility.BaseDialogFragment
 import com.briderio.utility.getColour
 import com.briderio.utility.loadDrawable
@@ -27,7 +26,7 @@ class TreeArrangeFragment : BaseDialogFragment() {
 
     private lateinit var adapter: TreeArrayAdapter
     private val model: ListViewModel by lazy {
-        ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(ListViewModel::class.java)
+        ViewModelProvider(requireActivity()).get(ListViewModel::class.java)
     }
     private var dropSibling = false
     override fun getLayoutID() = R.layout.dragdroplist

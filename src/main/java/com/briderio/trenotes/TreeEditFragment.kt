@@ -393,7 +393,7 @@ class TreeEditFragment : Fragment() {
                         // A top-level item has no parent, so a sibling of it is added under the
                         // file's root.
                         if (currentParent == null) {
-                            currentParent = model.tndxFile.value!!.root as StdItem3
+                            currentParent = model.tndxFile.value!!.root!!
                         }
                         currentPos = pos
 
@@ -1224,7 +1224,7 @@ class TreeEditFragment : Fragment() {
                 // anywhere.
                 parent = currentItem ?: return@setFragmentResultListener
             if (parent == null)
-                parent = model.tndxFile.value!!.root as StdItem3
+                parent = model.tndxFile.value!!.root!!
 
             // Without "AsChild", and when there is a current position and a current item, the new
             // item goes right after the current item among its siblings. Otherwise it is appended
@@ -1422,7 +1422,7 @@ class TreeEditFragment : Fragment() {
                     // the file is saved unprotected.
                     model.tndxFile.value!!.password = null
                     model.tndxFile.value!!.saveMetaData()
-                    model.tndxFile.value!!.setPassword(null as CharArray?)
+                    model.tndxFile.value!!.setPassword(null)
                     model.tndxFile.value!!.save(requireContext())
                 } catch (zipExp: Exception) {
                     if (zipExp is ZipException
@@ -1451,7 +1451,7 @@ class TreeEditFragment : Fragment() {
             // "ParentIsRoot" overrides the current item. Attributes are applied to the parent's
             // children, not the parent itself.
             if (bundle.getBoolean("ParentIsRoot", false))
-                parent = model.tndxFile.value!!.root as StdItem3?
+                parent = model.tndxFile.value!!.root
 
             if (parent != null) {
                 val bSet = bundle.getBundle("Attributes")!!
@@ -1465,7 +1465,7 @@ class TreeEditFragment : Fragment() {
                 //Remove currentItem from the old parent and add it to the selected parent
                 var parent = currentItem?.parent
                 // An item with no parent is treated as a child of the root.
-                if (parent == null) parent = model.tndxFile.value!!.root as StdItem3
+                if (parent == null) parent = model.tndxFile.value!!.root!!
 
                 parent.remove(currentItem!!)
 
@@ -1473,7 +1473,7 @@ class TreeEditFragment : Fragment() {
                     bundle.getLong("SelectedID", -1))
                 // A missing or unknown "SelectedID" (default -1) moves the item under the root.
                 if (newParent == null)
-                    newParent = model.tndxFile.value!!.root as StdItem3
+                    newParent = model.tndxFile.value!!.root!!
 
                 newParent.add(currentItem!!)
                 contextMode?.finish()
@@ -1496,7 +1496,7 @@ class TreeEditFragment : Fragment() {
                 // rows are rebuilt, but only if the parent is visible (index not -1).
                 val wasRoot: Boolean
                 if (parent == null) {
-                    parent = model.tndxFile.value!!.root as StdItem3
+                    parent = model.tndxFile.value!!.root!!
                     wasRoot = true
                 }
                 else wasRoot = false
@@ -1567,7 +1567,7 @@ class TreeEditFragment : Fragment() {
             // With no "SelectedID", the imported items go under the root.
             var parent = model.tndxFile.value!!.findItemByID(bundle.getLong("SelectedID", -1))
             if (parent == null)
-                parent = model.tndxFile.value!!.root as StdItem3
+                parent = model.tndxFile.value!!.root!!
 
             model.importTndxFile(requireContext(), importFile, parent)
         }

@@ -79,8 +79,7 @@ class DataFile {
                 }
             }
             val pFD = context.contentResolver.openFileDescriptor(fileUri, "r")
-            val fd = pFD!!.fileDescriptor
-            loadHeader(ParcelFileDescriptor.AutoCloseInputStream(pFD))
+            loadHeader(ParcelFileDescriptor.AutoCloseInputStream(pFD!!))
         }
     }
 
