@@ -311,7 +311,7 @@ class FilePickerActivity : AppCompatActivity(), MessageDialog.MessageDlgListener
                 findViewById<ProgressBar>(R.id.prgbar).visibility = View.VISIBLE
             }
 
-            override fun doInBackground(vararg Void: Void): List<File> {
+            override fun doInBackground(vararg params: Void): List<File> {
                 return Files.loadFolderFiles(initDir, options)
             }
 

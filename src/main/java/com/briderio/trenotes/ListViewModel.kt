@@ -346,9 +346,9 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
             }
             file.addItem(item)
             // Add links if there are any
-            for ((i, name) in item.links.withIndex()) {
+            for ((i, link) in item.links.withIndex()) {
                 // The index keeps each link's position in the item's link order.
-                file.addLink(item.itemID, name, i)
+                file.addLink(item.itemID, link, i)
             }
             if (item.hasChildren) {
                 importLevel(item)

@@ -45,7 +45,7 @@ class ReminderAction : BroadcastReceiver() {
             PendingIntent.FLAG_UPDATE_CURRENT
         else
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        val newInt = NotificationCompat.Builder(context, "AnTreNotes01")
+        val notificationBuilder = NotificationCompat.Builder(context, "AnTreNotes01")
 
         val actIntent = Intent(context, ListEditActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -55,23 +55,23 @@ class ReminderAction : BroadcastReceiver() {
 
         // notifyID is also the request code, so each notification gets its own pending intents.
         // Otherwise FLAG_UPDATE_CURRENT would overwrite another reminder's.
-        newInt.setContentIntent(PendingIntent.getActivity(context, configs.getNotifyID(), actIntent, pendingFlags))
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, configs.getNotifyID(), actIntent, pendingFlags))
         val deleteIntent = Intent(context, NotifyClearAction::class.java).apply {
             putExtra("ItemID", itemID)
         }
-        newInt.setDeleteIntent(PendingIntent.getBroadcast(context, configs.getNotifyID(), deleteIntent, pendingFlags))
-        newInt.setContentTitle(itemTitle)
-        newInt.setContentText(getDisplayDate(context, checkDate, dateNow))
-        newInt.setAutoCancel(true)
-        newInt.setDefaults(Notification.DEFAULT_ALL)
-        newInt.setSmallIcon(R.drawable.ic_reminder)
+        notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, configs.getNotifyID(), deleteIntent, pendingFlags))
+        notificationBuilder.setContentTitle(itemTitle)
+        notificationBuilder.setContentText(getDisplayDate(context, checkDate, dateNow))
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL)
+        notificationBuilder.setSmallIcon(R.drawable.ic_reminder)
 
         if (intent.hasExtra("Icon")) {
             val largeDrawable = context.loadDrawable(intent.getIntExtra("Icon", 0))
-            newInt.setLargeIcon(largeDrawable.toBitmap())
+            notificationBuilder.setLargeIcon(largeDrawable.toBitmap())
         }
 
-        nmanager.notify(configs.getNotifyID(), newInt.build())
+        nmanager.notify(configs.getNotifyID(), notificationBuilder.build())
         // Advanced after use so the next reminder gets a fresh ID.
         configs.setNotifyID(configs.getNotifyID() + 1)
 
@@ -85,9 +85,9 @@ class ReminderAction : BroadcastReceiver() {
      * way it shows only the "now" text.
      */
     private fun getDisplayDate(context: Context, checkDate: DateTime, curTime: DateTime): String{
-        val minuteText: Int
-        val hourText: Int
-        val dayText: Int
+        val minuteRes: Int
+        val hourRes: Int
+        val dayRes: Int
 
         var difference = TimeUnit.MILLISECONDS.toSeconds(checkDate.timeInMillis - curTime.timeInMillis)
         val isFuture = difference > 0
@@ -106,25 +106,25 @@ class ReminderAction : BroadcastReceiver() {
         }
         else{
             if(days > 0){
-                dayText = if(days == 1L)
+                dayRes = if(days == 1L)
                     R.string.xday
                 else
                     R.string.xdays
-                diffString += context.getString(dayText, days) + " "
+                diffString += context.getString(dayRes, days) + " "
             }
             if(hours > 0){
-                hourText = if(hours == 1L)
+                hourRes = if(hours == 1L)
                     R.string.xhour
                 else
                     R.string.xhours
-                diffString += context.getString(hourText, hours) + " "
+                diffString += context.getString(hourRes, hours) + " "
             }
             if(minutes > 0){
-                minuteText = if(minutes == 1L)
+                minuteRes = if(minutes == 1L)
                     R.string.xmin
                 else
                     R.string.xmins
-                diffString += context.getString(minuteText, minutes) + " "
+                diffString += context.getString(minuteRes, minutes) + " "
             }
         }
         // Removes the trailing space before the overdue suffix is added.

@@ -26,7 +26,7 @@ class SuggestionProvider : SearchRecentSuggestionsProvider() {
     ): Cursor {
         val cursor = super.query(uri, projection, selection, selectionArgs, sortOrder)
         // Icon shown next to each suggestion
-        val values = Uri.parse("android.resource://" + context!!.packageName + "/" + R.drawable.ico_search).toString()
+        val iconUri = Uri.parse("android.resource://" + context!!.packageName + "/" + R.drawable.ico_search).toString()
         val columns = cursor!!.columnNames
         val newCursor = MatrixCursor(columns)
         if (cursor.moveToFirst()) {
@@ -36,7 +36,7 @@ class SuggestionProvider : SearchRecentSuggestionsProvider() {
                 newCursor.addRow(
                     arrayOf(
                         cursor.getInt(cursor.getColumnIndex("suggest_format")),
-                        values,
+                        iconUri,
                         cursor.getString(cursor.getColumnIndex("suggest_text_1")),
                         cursor.getString(cursor.getColumnIndex("suggest_intent_query")),
                         cursor.getInt(cursor.getColumnIndex("_id"))

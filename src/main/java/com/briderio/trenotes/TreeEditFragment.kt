@@ -1407,13 +1407,13 @@ class TreeEditFragment : Fragment() {
                     model.tndxFile.value!!.setPassword(newPwd)
                     model.tndxFile.value!!.save(requireContext())
                 }
-                catch (zipExp: Exception) {
-                    if (zipExp is ZipException
-                        || zipExp is IOException || zipExp is FileExternalChangedException
-                        || zipExp is SecurityException) {
-                        Toast.makeText(context, zipExp.message, Toast.LENGTH_SHORT).show()
+                catch (e: Exception) {
+                    if (e is ZipException
+                        || e is IOException || e is FileExternalChangedException
+                        || e is SecurityException) {
+                        Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
                     }
-                    else throw zipExp
+                    else throw e
                 }
             }
             else {
@@ -1424,13 +1424,13 @@ class TreeEditFragment : Fragment() {
                     model.tndxFile.value!!.saveMetaData()
                     model.tndxFile.value!!.setPassword(null)
                     model.tndxFile.value!!.save(requireContext())
-                } catch (zipExp: Exception) {
-                    if (zipExp is ZipException
-                        || zipExp is IOException || zipExp is FileExternalChangedException
-                        || zipExp is SecurityException) {
-                        Toast.makeText(context, zipExp.message, Toast.LENGTH_SHORT).show()
+                } catch (e: Exception) {
+                    if (e is ZipException
+                        || e is IOException || e is FileExternalChangedException
+                        || e is SecurityException) {
+                        Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
                     }
-                    else throw zipExp
+                    else throw e
                 }
             }
         }

@@ -17,7 +17,7 @@ class DatePickerFragment: DialogFragment()
     {
         fun showDialog(parent:Fragment, key:String, date:DateTime)
         {
-            val fm = DatePickerFragment()
+            val fragment = DatePickerFragment()
 
             val argument = Bundle()
 
@@ -25,11 +25,11 @@ class DatePickerFragment: DialogFragment()
             argument.putInt("Month", date.month)
             argument.putInt("Day", date.day)
             argument.putString("ResultKey", key)
-            fm.arguments = argument
+            fragment.arguments = argument
 
             // Shown in the parent's own manager, where setFragmentResult delivers, so the listener
             // must be registered there.
-            fm.show(parent.parentFragmentManager, "DatePicker")
+            fragment.show(parent.parentFragmentManager, "DatePicker")
         }
     }
 

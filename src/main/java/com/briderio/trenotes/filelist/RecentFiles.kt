@@ -33,7 +33,7 @@ class RecentFiles {
         // Header order matches the list index that findItem returns: 0 for pinned, 1 for recent.
         this.headerData.add(context.getString(R.string.favourite))
         this.headerData.add(context.getString(R.string.recentfiles))
-        getMaxRecentFiles(context)
+        loadMaxRecentFiles(context)
         // One try covers both files: if PinnedFiles.txt is missing, RecentFiles.txt is not read
         // either and the recent list stays empty.
         try {
@@ -157,7 +157,7 @@ class RecentFiles {
     /**
      * Called by load, so a changed limit applies from the next load.
      */
-    fun getMaxRecentFiles(context: Context) {
+    fun loadMaxRecentFiles(context: Context) {
         val configs = Configs(context)
         maxRecentFiles = configs.getMaxRecentFiles()
     }

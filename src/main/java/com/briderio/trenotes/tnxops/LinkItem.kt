@@ -27,27 +27,27 @@ class LinkItem : Cloneable {
 
         // Checks use contains, not prefixes. The order sets priority: "://" wins over "ph:", then
         // mailto, then attach.
-        val findResult = link.contains("://")
-        var fileOrItem = LINKFILE
+        val isUrl = link.contains("://")
+        var newType = LINKFILE
         val mailResult = link.contains("mailto:")
         val attachResult = link.contains("attach:")
 
-        if (findResult) {
-            fileOrItem = LINKURL
+        if (isUrl) {
+            newType = LINKURL
         } else if (link.contains("ph:")) {
-            fileOrItem = LINKPHONE
+            newType = LINKPHONE
         } else if (mailResult) {
-            fileOrItem = LINKEMAIL
+            newType = LINKEMAIL
         } else if (attachResult) {
-            fileOrItem = LINKATTACH
+            newType = LINKATTACH
         } else {
             val firstChar = link.take(1)
 
             // A leading "!" marks an item link; any other text is a file.
-            if (firstChar.compareTo("!") == 0) fileOrItem = LINKITEM
+            if (firstChar.compareTo("!") == 0) newType = LINKITEM
         }
 
-        linkType = fileOrItem
+        linkType = newType
     }
 
     /**
