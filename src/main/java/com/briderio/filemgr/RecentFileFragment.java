@@ -378,7 +378,7 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 			startActivityForResult(intent, LOGINREQ);			
 		}
 		
-		protected void onConvert(final String filename, final String newPwd, final String legacyPwd) {
+		protected void onConvert(final String filename, final String newPwd, final String outputFilename) {
 			
 			new ManagedAsyncTask<String, Void, Exception>(getActivity(), getString(R.string.converting)) {
 

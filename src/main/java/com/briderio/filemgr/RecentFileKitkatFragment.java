@@ -201,8 +201,8 @@ public class RecentFileKitkatFragment extends Fragment implements ExpandableList
 			startActivityForResult(intent, NEWFILEREQ);
 			break;
 		case R.id.About:
-			Intent loginIntent = new Intent(getActivity(), AboutActivity.class);
-			startActivity(loginIntent);
+			Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.Options:
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){

@@ -320,7 +320,7 @@ public class DataFile {
 	}
 
 	protected void restoreLinks() {
-		StdItem linkitem;
+		StdItem targetItem;
 		ArrayList<LinkItem> toremove = new ArrayList<LinkItem>();
 
 		// go through short list of items-to-fix
@@ -328,12 +328,12 @@ public class DataFile {
 			// empty the temp remove list
 			toremove.clear();
 			for (LinkItem litem : item.links) {
-				// link type 5 refers to another item in this file
+				// an item link refers to another item in this file
 				if (litem.linkType == LinkItem.LINKITEM
 						&& litem.getLink().substring(0, 1).compareToIgnoreCase("!") == 0) {
-					linkitem = linkRefs.get(new Integer(litem.getLink().substring(1)));
-					if (linkitem != null) {
-						litem.setItemLink(linkitem);
+					targetItem = linkRefs.get(new Integer(litem.getLink().substring(1)));
+					if (targetItem != null) {
+						litem.setItemLink(targetItem);
 					} else {
 						// collect item to remove and plunge on
 						toremove.add(litem);

@@ -17,9 +17,9 @@ public class StdItemComparator implements Comparator<BasicItem> {
 	private int sortType;
 	private boolean ascending;
 
-	public StdItemComparator(int sort, boolean kind) {
+	public StdItemComparator(int sort, boolean ascending) {
 		sortType = sort;
-		ascending = kind;
+		this.ascending = ascending;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class StdItemComparator implements Comparator<BasicItem> {
 			else
 				value = 0;
 			break;
-		case 3: // status
+		case 3: // progress
 			if(item1.getProgress() < item2.getProgress())
 				value = -1;
 			else if(item1.getProgress() > item2.getProgress())

@@ -112,9 +112,9 @@ public class ItemDataViewFragment extends Fragment implements View.OnClickListen
 					}else{
 						adapter.setCurrentSelection(pk);
 					}
-					// Every action in actMode works on state.currentItem, which
+					// Every action in actionModeCallback works on state.currentItem, which
 					// onPrepareActionMode derives from currentPosition.
-					contextMode = ((AppCompatActivity)getActivity()).startSupportActionMode(actMode);
+					contextMode = ((AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
 					return true;
 				}
 				return false;
@@ -812,7 +812,7 @@ public class ItemDataViewFragment extends Fragment implements View.OnClickListen
 	 */
 	private long currentPosition = -1;
 	private ActionMode contextMode = null;	
-	private ActionMode.Callback actMode = new ActionMode.Callback(){
+	private ActionMode.Callback actionModeCallback = new ActionMode.Callback(){
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			MenuInflater inflater = mode.getMenuInflater();

@@ -148,18 +148,18 @@ public class ItemEditActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        PopupMenu menu = new PopupMenu(ItemEditActivity.this, v);
-                        Menu menuP = menu.getMenu();
+                        PopupMenu popup = new PopupMenu(ItemEditActivity.this, v);
+                        Menu menu = popup.getMenu();
                         Calendar today = Calendar.getInstance();
-                        menuP.add(DateUtility.formatShortDate(ItemEditActivity.this,today.getTime()));
-                        menuP.add(DateUtility.formatMediumDate(ItemEditActivity.this,today.getTime()));
-                        menuP.add(DateUtility.formatLongDate(ItemEditActivity.this,today.getTime()));
-                        menuP.add(DateUtility.formatTime(ItemEditActivity.this,today.getTime()));
-                        menuP.add(DateUtility.formatFullDate(ItemEditActivity.this,today.getTime()));
-                        menuP.add(String.format("%s %s",DateUtility.formatMediumDate(ItemEditActivity.this,today.getTime()),
+                        menu.add(DateUtility.formatShortDate(ItemEditActivity.this,today.getTime()));
+                        menu.add(DateUtility.formatMediumDate(ItemEditActivity.this,today.getTime()));
+                        menu.add(DateUtility.formatLongDate(ItemEditActivity.this,today.getTime()));
+                        menu.add(DateUtility.formatTime(ItemEditActivity.this,today.getTime()));
+                        menu.add(DateUtility.formatFullDate(ItemEditActivity.this,today.getTime()));
+                        menu.add(String.format("%s %s",DateUtility.formatMediumDate(ItemEditActivity.this,today.getTime()),
                                 DateUtility.formatTime(ItemEditActivity.this,today.getTime())));
 
-                        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 // Picking an entry replaces the whole name with the formatted
@@ -167,7 +167,7 @@ public class ItemEditActivity extends AppCompatActivity implements View.OnClickL
                                 name.setText(item.getTitle()); return true;
                             }
                         });
-                        menu.show();
+                        popup.show();
                     }
                 });
 

@@ -181,7 +181,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
 				curSel = position;
 				// startSupportActionMode calls onCreateActionMode at once, and that reads curSel,
 				// so curSel must be set before this call.
-				contextMode = startSupportActionMode(actMode);
+				contextMode = startSupportActionMode(actionModeCallback);
 				adapter.setCurrentSelection(position);
 
 				return true;
@@ -230,7 +230,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
             curSel = savedInstanceState.getInt("CurrentSelection");
             if (savedInstanceState.getBoolean("ContextMode", false))
             {
-                contextMode = startSupportActionMode(actMode);
+                contextMode = startSupportActionMode(actionModeCallback);
                 adapter.setCurrentSelection(curSel);
             }
         }
@@ -950,7 +950,7 @@ public class LinkEditActivity extends AppCompatActivity implements AdapterView.O
         }
     }
 
-	private ActionMode.Callback actMode = new ActionMode.Callback()
+	private ActionMode.Callback actionModeCallback = new ActionMode.Callback()
 	{
 		@Override
 		public boolean onCreateActionMode(ActionMode mode , Menu menu)

@@ -95,11 +95,11 @@ public class ReminderMgr {
                 builder.setContentIntent(PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 
                 item.notifyID = notifyID;
-                Intent dintent = new Intent(context, NotifyClearAction.class);
+                Intent clearIntent = new Intent(context, NotifyClearAction.class);
                 // All notifications share one delete intent.
-                final PendingIntent ClearIntent =
-                        PendingIntent.getBroadcast(context, 0, dintent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.setDeleteIntent(ClearIntent);
+                final PendingIntent clearPendingIntent =
+                        PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setDeleteIntent(clearPendingIntent);
                 builder.setContentTitle(item.name);
                 builder.setContentText(getDisplayDate(item, now, context));
                 builder.setAutoCancel(true);
@@ -135,8 +135,8 @@ public class ReminderMgr {
         //convert milliseconds to seconds since diff is in milliseconds
         long diffSeconds=TimeUnit.MILLISECONDS.toSeconds(diff);
         // A difference of exactly zero counts as past, but under 60 s it still shows only "now".
-        boolean pos = diffSeconds > 0;
-        if (!pos)
+        boolean inFuture = diffSeconds > 0;
+        if (!inFuture)
             diffSeconds = -diffSeconds;
 
         long minute = (diffSeconds / 60) % 60;
@@ -144,7 +144,7 @@ public class ReminderMgr {
         long day = (diffSeconds / (24 * 60 * 60));
 
         String retVal = "";
-        if (pos && diffSeconds >= 60)
+        if (inFuture && diffSeconds >= 60)
         {
             retVal += context.getString(R.string.duein);
             retVal += " ";
@@ -171,7 +171,7 @@ public class ReminderMgr {
         }
         retVal = retVal.trim();
 
-        if (!pos && diffSeconds >= 60)
+        if (!inFuture && diffSeconds >= 60)
             retVal += " " + context.getString(R.string.overdue);
 
         return retVal;
