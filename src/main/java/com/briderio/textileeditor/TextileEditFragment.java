@@ -363,7 +363,7 @@ public class TextileEditFragment extends Fragment {
 
     /**
      * Set up and show the Colour picker dialog
-     * Used for both the ActionMode.CallBack and the menu sequences.
+     * Used for both the ActionMode.Callback and the menu sequences.
      * @param acModeActive True if an ActionMode selection is active
      */
     private void showColourDialog(final boolean acModeActive) {
@@ -396,7 +396,7 @@ public class TextileEditFragment extends Fragment {
     }
 
     /**
-     * Render the editor text as HTML and show it in the preview webview.
+     * Render the editor text as HTML and show it in the preview WebView.
      */
     private void refreshPreview() {
         // A new writer and builder are made on every call, so each render is a full document with
