@@ -15,7 +15,6 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.io.UnsupportedEncodingException
-import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 class ChangePasswordFragment : BaseDialogFragment() {
@@ -75,10 +74,7 @@ class ChangePasswordFragment : BaseDialogFragment() {
         if (!newPassword)
             if (model.tndxFile.value!!.isNullPassword()) {
                 try {
-                    val sha256 = MessageDigest.getInstance("SHA-256")
-                    val pbytes = String(currentPwd ?: CharArray(0)).toByteArray(Charsets.UTF_16BE)
-                    sha256.update(pbytes)
-                    val hash = sha256.digest()
+                    val hash = model.tndxFile.value!!.generatePasswordHash(String(currentPwd ?: CharArray(0)))
                     if (!hash.contentEquals(model.tndxFile.value!!.password)) {
                         Toast.makeText(requireContext(), R.string.badpwd, Toast.LENGTH_SHORT).show()
                         attemptCount++
