@@ -335,9 +335,7 @@ class DataFile9 {
 
     @Throws(IOException::class, FileExternalChangedException::class, ZipException::class)
     fun saveAs(context: Context, newPath: String) {
-        fileUri = File(newPath).toUri()
-        modified = true
-        save(context)
+        saveAs(context, File(newPath).toUri())
     }
 
     @Throws(IOException::class, FileExternalChangedException::class, ZipException::class)
