@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import java.io.IOException;
 
 /**
  * Loads one DataFile off the UI thread; only params[0] is loaded. Subclasses override onAfterLoad
@@ -52,9 +51,6 @@ public class DataFileLoader extends AsyncTask<DataFile, Void, String> {
 		//  try and load the data
 		try {
 			params[0].loadData();
-		}
-		catch (IOException errMsg) {
-			resultMsg = errMsg.getMessage() != null ? errMsg.getMessage() : errMsg.toString();
 		}
 		catch (Exception errMsg) {
 			resultMsg = errMsg.getMessage() != null ? errMsg.getMessage() : errMsg.toString();

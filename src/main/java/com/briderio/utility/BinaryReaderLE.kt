@@ -31,7 +31,6 @@ class BinaryReaderLE(input:InputStream):BufferedInputStream(input)
     {
         ByteBuffer.allocate(4).apply {
             order(ByteOrder.LITTLE_ENDIAN)
-            // read returns -1 only at end of stream, which is reported as EOFException.
             readFully(this.array())
             // Bytes 01 00 00 00 give 1 in little-endian order.
             return this.getInt()
