@@ -243,9 +243,9 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         tndxFile.createNewFile(context)
                         theExport.exportItems(tndxFile, file.root!!, tndxFile.root!!)
+                        tndxFile.saveAs(context, fileUri)
                         if (exportDelete)
                             file.deleteDoneItems(file.root!!)
-                        tndxFile.saveAs(context, fileUri)
                     } catch (e: Exception) {
                         message = e.message ?: "Error exporting"
                     } finally {
@@ -268,16 +268,15 @@ class ListViewModel(application: Application) : AndroidViewModel(application) {
                             theExport.addItem(currentItem, tndxFile.root!!, tndxFile)
                         }
                         theExport.exportItems(tndxFile, currentItem, newCurrentItem)
+                        tndxFile.saveAs(context, fileUri)
                         // The item is removed from its parent, from this file and from its own
-                        // children, and this happens only after it has been copied into the new
-                        // file.
+                        // children, and this happens only after the new file has been saved.
                         if (exportDelete) {
                             currentItem.parent?.remove(currentItem)
                             file.deleteItem(currentItem)
                             currentItem.delete()
                             currentItem.removeChildren()
                         }
-                        tndxFile.saveAs(context, fileUri)
                     } catch (e: Exception) {
                         message = e.message ?: "Error exporting"
                     } finally {

@@ -367,5 +367,13 @@ class FileJobsTest {
             waitFor { !pick || "Bags,Tickets" in tree(file(list)!!.root!!) }
         }
         assertEquals("Trip[Tickets,Bags,Tickets,Paid],Paid", tree(file(list)!!.root!!))
+
+        // Export with delete to a file that can't be written keeps the done items.
+        TestApp.toolbarAction(list.window.decorView, R.id.exportItems)
+        (TestApp.dialog<ExportDialog>(list).dialog as AlertDialog).run { findViewById<View>(R.id.delAfter)!!.performClick(); getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
+        TestApp.idle()
+        TestApp.answer(list, Intent().setData(DocumentsContract.buildDocumentUri(auth, "primary:gone/x.tndx")))
+        waitFor { done.size == 6 }
+        assertEquals("Trip[Tickets,Bags,Tickets,Paid],Paid", tree(file(list)!!.root!!))
     }
 }
