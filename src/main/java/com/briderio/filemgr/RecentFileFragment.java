@@ -60,7 +60,11 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Set;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -424,16 +428,20 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 						newFile.root.sortAscending = oldFile.root.sortAscending;
 						oldNewMap = new HashMap<Integer, Long>();
 						itemsToFix = new ArrayList<StdItem2>();
+						linksToFix = Collections.newSetFromMap(new IdentityHashMap<LinkItem2, Boolean>());
 						copyBranch(newFile, oldFile.root, newFile.root);
 						
-						// Second pass over items holding links to targets that were copied later.
-						// By now oldNewMap covers every copied item. A link whose old ID is still
-						// unknown is removed from both the item and the file.
+						// Second pass over the links whose targets were copied later; an item
+						// listed twice meets each of them once. By now oldNewMap covers every
+						// copied item. A link whose old ID is still unknown is removed from both
+						// the item and the file.
 						for(StdItem2 item: itemsToFix) {
 							
-							for(LinkItem2 link: item.links) {
+							Iterator<LinkItem2> links = item.links.iterator();
+							while(links.hasNext()) {
+								LinkItem2 link = links.next();
 								// item links whose target was copied later
-								if(link.type == 5) {
+								if(link.type == 5 && linksToFix.remove(link)) {
 									
 									if(oldNewMap.containsKey((int)link.linkItemID)) {
 										link.linkItemID = oldNewMap.get((int)link.linkItemID);
@@ -441,7 +449,7 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 										newFile.updateLink(item.itemID, link);
 									}
 									else {
-										item.links.remove(link);
+										links.remove();
 										newFile.deleteLink(link.linkID);
 									}
 								}
@@ -458,8 +466,14 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 						// The old file is kept, renamed, for example "notes.tnx" to "notes.old". A
 						// failed rename only shows a message; the converted file stays saved.
 						File oldBackup = new File(oldFile.filename.replace(".tnx", ".old"));
+						// The message is shown on the UI thread, as this one has no looper.
 						if(!oldF.renameTo(oldBackup))
-							Toast.makeText(getActivity(), "Rename failed.", Toast.LENGTH_SHORT).show();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), "Rename failed.", Toast.LENGTH_SHORT).show();
+								}
+							});
 					} 
 					catch (IOException e) {
 						return e;
@@ -490,6 +504,7 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 				
 				private HashMap<Integer, Long> oldNewMap;
 				private ArrayList<StdItem2> itemsToFix;
+				private Set<LinkItem2> linksToFix;
 				
 				// Copies oldBranch's children depth-first, in pre-order, into newBranch. Every
 				// child is cast to StdItem. oldNewMap records old fileID to new itemID as each
@@ -566,6 +581,7 @@ public class RecentFileFragment extends Fragment implements ExpandableListView.O
 									newlink.linkItemID = link.getItemLink().fileID;
 						
 									itemsToFix.add(newItem);
+									linksToFix.add(newlink);
 								}
 										
 								
