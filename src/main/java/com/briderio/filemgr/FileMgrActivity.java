@@ -42,8 +42,8 @@ public class FileMgrActivity extends AppCompatActivity implements MessageDialog.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only the first run builds the drawer's volume entries and loads the fragment. After
-		// recreation, only the saved section is re-checked.
+		// Only the first run loads the fragment. After recreation, the drawer's volume entries
+		// are built again and the saved section is re-checked.
 		isFirstRun = savedInstanceState == null;
 		mDrives = StorageUtils.getStorageList();
 		Intent intent = getIntent();
@@ -160,14 +160,15 @@ public class FileMgrActivity extends AppCompatActivity implements MessageDialog.
 	}
 	
 	private void setupDrawerContent(NavigationView navigationView, boolean fFirstSetup, int currentSection) {
+		// The volume entries are added in code, so a recreated activity adds them again.
+		Menu menu = navigationView.getMenu();
+		// Item ids start at 1 so that id - 1 indexes mDrives in loadFragment.
+		int i = 1;
+		for(StorageUtils.StorageInfo info : mDrives) {
+			menu.add(1, i++, 0, info.getDisplayName()).setIcon(R.drawable.sd);
+		}
+		menu.setGroupCheckable(1, true, true);
 		if(fFirstSetup)	{
-			Menu menu = navigationView.getMenu();
-			// Item ids start at 1 so that id - 1 indexes mDrives in loadFragment.
-			int i = 1;
-			for(StorageUtils.StorageInfo info : mDrives) {
-				menu.add(1, i++, 0, info.getDisplayName()).setIcon(R.drawable.sd);
-			}
-			menu.setGroupCheckable(1, true, true);
 			loadFragment(navigationView.getMenu().findItem(currentSection));
         }	else {
         	navigationView.getMenu().findItem(currentSection).setChecked(true);
