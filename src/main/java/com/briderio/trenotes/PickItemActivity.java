@@ -53,7 +53,10 @@ public class PickItemActivity extends AppCompatActivity implements AdapterView.O
         list.setAdapter(adapter);
 
         if (savedInstanceState == null)
+        {
+            MainApplication.getInstance().state.levels.clear();  //  a fresh picker starts at root with no levels above it
             displayLevel(MainApplication.getInstance().state.file.root, null);  // this will launch at the parent but could be lower
+        }
         else
             displayLevel(MainApplication.getInstance().state.currentParent == null ? MainApplication.getInstance().state.file.root : MainApplication.getInstance().state.currentParent, null);
     }
