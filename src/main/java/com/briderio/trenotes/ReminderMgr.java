@@ -181,16 +181,22 @@ public class ReminderMgr {
     {
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // All alarms share one PendingIntent, so one alarm is set for the earliest pending reminder.
-        Calendar earliest = null;
+        StdItem2 earliest = null;
         for(StdItem2 item : allEvents)
         {
-            if (earliest == null || item.getReminderTime().compareTo(earliest) < 0)
-                earliest = item.getReminderTime();
+            if (earliest == null || item.getReminderTime().compareTo(earliest.getReminderTime()) < 0)
+                earliest = item;
         }
         if (earliest != null)
         {
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderAction.class), 0);
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, earliest.getTimeInMillis(), alarmIntent);
+            // ReminderAction posts the notification from these extras; FLAG_UPDATE_CURRENT puts
+            // them into the shared PendingIntent.
+            Intent intent = new Intent(context, ReminderAction.class);
+            intent.putExtra("ItemID", earliest.itemID);
+            intent.putExtra("Title", earliest.name);
+            intent.putExtra("CheckDate", (earliest.taskDate == null ? earliest.getReminderTime() : earliest.taskDate).getTimeInMillis());
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, earliest.getReminderTime().getTimeInMillis(), alarmIntent);
         }
     }
 
