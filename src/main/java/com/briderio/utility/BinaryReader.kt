@@ -14,7 +14,7 @@ class BinaryReader(input:InputStream):DataInputStream(input)
     /**
      * A length of 0 or less yields null, so an empty array reads back as null.
      */
-    fun readByteArray():ByteArray? = with(readInt()){ if (this > 0) { ByteArray(this).apply { read(this, 0, this@with) }} else null }
+    fun readByteArray():ByteArray? = with(readInt()){ if (this > 0) { ByteArray(this).apply { readFully(this, 0, this@with) }} else null }
 
     fun readString():String?
     {
