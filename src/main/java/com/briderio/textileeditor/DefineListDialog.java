@@ -40,6 +40,15 @@ public class DefineListDialog extends DialogFragment
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system recreates has lost its listener, so it closes rather than
+		// drop the values chosen in it.
+		if (listener == null)
+			dismiss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	
 		final Bundle args = getArguments();
