@@ -43,12 +43,8 @@ public class ReminderMgr {
             notificationManager.cancel(item.notifyID);
             item.notifyID = 0;
         }
-        AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // Every alarm uses request code 0 and the same intent, so they share one PendingIntent and
-        // a later set replaces the earlier alarm time.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ReminderAction.class), 0);
-        alarmMgr.set(AlarmManager.RTC_WAKEUP, item.getReminderTime().getTimeInMillis(), alarmIntent);
-        // The shared alarm holds one time, so it is set to the earliest pending reminder.
+        // Every alarm uses request code 0 and the same intent, so they share one PendingIntent; it
+        // is set to the earliest pending reminder.
         addAlarms(context);
     }
 
