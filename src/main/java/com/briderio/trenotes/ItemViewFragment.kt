@@ -91,7 +91,7 @@ class ItemViewFragment : BaseDialogFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Default result until an edit raises it to 2.
+        // Default result until an edit raises it to VIEWCHANGED.
         resultCode = VIEWNOCHANGE
         dualPane = resources.getBoolean(R.bool.dualpane)
         val toolbar = layout.toolbar
@@ -433,7 +433,7 @@ class ItemViewFragment : BaseDialogFragment2() {
             4-> if(!displayItem.isNoteEmpty) {
                 layout.noteview.movementMethod = LinkMovementMethod()
                 // A tapped item link is published to the model. In single-pane mode the dialog
-                // then closes with result 10.
+                // then closes with result GOLINK.
                 val mw = createMarkwon(requireContext()) {
                     model.activatedLink.value = Pair(displayItem.itemID, it)
                     if(!dualPane) {
@@ -509,8 +509,8 @@ class ItemViewFragment : BaseDialogFragment2() {
                     when (FileLinkHelper.openFileLink(requireActivity(), model.tndxFile.value!!, link, displayItem.itemID)) {
                         1 -> FileLinkMsgDialog().show(childFragmentManager, "filelink")
                         2 -> {
-                            // The pending link is left in the model for the caller; result 11
-                            // tells it so.
+                            // The pending link is left in the model for the caller; result
+                            // GOTNLINK tells it so.
                             model.openFileLink.value = FileLinkHelper.fileLink
                             resultCode = GOTNLINK
                             dismiss()
